@@ -1,0 +1,46 @@
+package com.obvelin.engage.adapters.viewholders;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.Attessia.R;
+import com.obvelin.engage.models.EngagePost;
+import com.obvelin.tv.widgets.TextViewWithFont;
+import com.squareup.picasso.Picasso;
+
+public class FavoritesViewHolder extends RecyclerView.ViewHolder {
+    TextViewWithFont title, content;
+    EngagePost Post;
+    View mainLayout;
+    ImageView image;
+    View playNow;
+
+    public FavoritesViewHolder(View itemView) {
+        super(itemView);
+        title = (TextViewWithFont) itemView.findViewById(R.id.title);
+        content = (TextViewWithFont) itemView.findViewById(R.id.content);
+        mainLayout = itemView.findViewById(R.id.main_layout);
+        image = (ImageView) itemView.findViewById(R.id.image);
+        playNow = itemView.findViewById(R.id.play_now);
+    }
+
+    /**
+     * Every child view except mainLayout is null-checked, so the inflated layout may leave out
+     * title, image, play button or content.
+     */
+    public void setValues(EngagePost Post, Context context) {
+        this.Post = Post;
+        // The click opens details for the post and context of this bind, not of an earlier one.
+        mainLayout.setOnClickListener((v) -> {
+                    Post.startPostDetails(context);
+                }
+        );
+        if (playNow != null) playNow.setVisibility(View.GONE);
+        if (title != null) title.setText(Post.PostTitle);
+        if (image != null) Picasso.get().load("http://" + Post.PostImage).placeholder(R.drawable.no_image).error(R.drawable.no_image).into(this.image);
+        if (content != null)  content.setVisibility(View.GONE);
+    }
+}

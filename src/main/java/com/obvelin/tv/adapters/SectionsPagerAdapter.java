@@ -1,0 +1,87 @@
+package com.obvelin.tv.adapters;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+
+import com.obvelin.tv.fragments.PageFragment;
+import com.obvelin.tv.fragments.SubPostsFragment;
+import com.obvelin.tv.models.post.Post;
+import com.obvelin.tv.models.widget.Widget;
+import com.obvelin.tv.utils.Utils;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class SectionsPagerAdapter extends FragmentPagerAdapter {
+    public List<Widget> widgets;
+    public SectionsPagerAdapter(FragmentManager fm, List<Widget> widgets) {
+        super(fm);
+        this.widgets = widgets;
+
+        // Reverses the caller's list in place, so tab 0 is the last widget passed in. The caller's
+        // list stays reversed.
+        Collections.reverse(widgets);
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        // Returns null when there are no widgets or the widget has no posts.
+        if(Utils.exists(widgets) && Utils.exists(widgets.get(position).Posts))
+        {
+            Widget w = widgets.get(position);
+            Fragment fragment;
+            Bundle bundle = new Bundle();
+            // For "details" widgets, a leading sub-post is built from the first post's summary and
+            // gallery, with an empty title. It is inserted at index 0 of that post's own SubPosts
+            // list, so the widget data itself is changed.
+            if(w.Style.toLowerCase().contains("details"))
+            {
+                Post post = w.Posts.get(0);
+                Post post1 = new Post();
+
+                post1.Title = "";
+                post1.Content = post.Summary;
+                post1.Summary = post.Summary;
+                post1.Medias = post.getGallery();
+                if (!Utils.exists(post.SubPosts)) post.SubPosts = new ArrayList<>();
+                post.SubPosts.add(0, post1);
+                // The cast needs the SubPosts list to be Serializable. An ArrayList created on the
+                // line above is.
+                bundle.putSerializable("subposts", (Serializable) post.SubPosts);
+
+                fragment = new SubPostsFragment();
+                fragment.setArguments(bundle);
+            }
+            else {
+                fragment = new PageFragment();
+                bundle.putSerializable("widgets", w);
+                // Passes the single widget to the page and asks it to load immediately, with an
+                // empty referral.
+                bundle.putBoolean("load_initial_widgets", true);
+                bundle.putString("referral", "");
+                fragment.setArguments(bundle);
+            }
+            return fragment;
+        }
+        return null;
+    }
+
+    @Override
+    public int getCount() {
+        if(!Utils.exists(widgets))
+            return 0;
+        return widgets.size();
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        if(!Utils.exists(widgets))
+            return "";
+        return widgets.get(position).getTitle();
+    }
+}
