@@ -57,15 +57,14 @@ public abstract class BaseSplashScreenActivity extends AppCompatActivity impleme
         setContentView(R.layout.activity_splash_screen);
         MyApp.ACTIVITY = this;
         // This runs asynchronously and separately from the settings load below. When a link is
-        // found, DynamicLinkActivity receives only the link's path, not the full URL.
+        // found, DynamicLinkActivity receives the full URL.
         FirebaseDynamicLinks.getInstance()
                 .getDynamicLink(getIntent())
                 .addOnSuccessListener(this, pendingDynamicLinkData -> {
                     // Get deep link from result (may be null if no link is found)
                     if (pendingDynamicLinkData != null) {
                         Uri deepLink = pendingDynamicLinkData.getLink();
-                        String path = deepLink.getPath();
-                        analyseDynamicLink(path);
+                        analyseDynamicLink(deepLink.toString());
                     }
                 });
         startedMain = false;

@@ -104,7 +104,7 @@ public class DynamicLinkActivity extends AppCompatActivity implements GoogleApiC
             mGoogleApiClient = new GoogleApiClient.Builder(this)
                     .enableAutoManage(this, this)
                     .addApi(AppInvite.API).build();
-            // When the splash screen supplies this extra, it holds only a path, not a full URL.
+            // When the splash screen supplies this extra, it holds the full URL.
             if (getIntent().hasExtra("deep_link")) {
                 deepLink = getIntent().getStringExtra("deep_link");
                 analyzeLink();
@@ -184,7 +184,7 @@ public class DynamicLinkActivity extends AppCompatActivity implements GoogleApiC
                                 // this activity stays open.
                                 Fragment pageFragment = new PageFragment();
                                 Bundle bundle = new Bundle();
-                                bundle.putSerializable("widgets", (Serializable) page);
+                                bundle.putSerializable("widgets", (Serializable) page.widgets);
                                 bundle.putBoolean("load_initial_widgets", true);
                                 bundle.putString("referral", referral);
                                 pageFragment.setArguments(bundle);

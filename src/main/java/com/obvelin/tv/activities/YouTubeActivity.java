@@ -113,8 +113,16 @@ public class YouTubeActivity extends YouTubeBaseActivity {
                     }
 
                 if (Utils.exists(posts)) {
+                    boolean firstPage = videos.isEmpty();
                     videos.addAll(YouTubeItem.generateYouTubeItems(posts));
 
+                    // The adapter made over an empty list keeps a list of its own, so the first
+                    // page gets a new adapter and starts playing.
+                    if (firstPage) {
+                        adapter = new YouTubePlaylistAdapter(videos, YouTubeActivity.this);
+                        recycler.setAdapter(adapter);
+                        playVideos();
+                    }
                     adapter.updateData();
 
                     // After appending, scroll two rows past the first visible one so new items
@@ -247,6 +255,11 @@ public class YouTubeActivity extends YouTubeBaseActivity {
         if (extras != null)
             videos = (List<YouTubeItem>) extras.getSerializable("media");
         else finish();
+        // A null list (a menu's playlist) starts empty and is filled from the loadMore link.
+        if (videos == null) {
+            videos = new ArrayList<>();
+            listener.getData(loadMore);
+        }
     }
 
     @Override

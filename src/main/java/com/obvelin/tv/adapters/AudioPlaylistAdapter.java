@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvelin.tv.R;
+import com.obvelin.tv.adapters.viewholders.PlaylistViewHolder;
 import com.obvelin.tv.models.post.Audio;
 import com.obvelin.tv.utils.StorageUtil;
 import com.obvelin.tv.utils.Utils;

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.obvelin.tv.MyApp;
@@ -99,8 +100,8 @@ public class AudioButtonFragment extends Fragment {
         // These registrations are paired with the unregister calls in onPause and must stay
         // balanced. Unregistering a receiver that is not registered throws
         // IllegalArgumentException.
-        getActivity().registerReceiver(progressbarReceiver, new IntentFilter(MediaPlayerService.PROGRESSBAR_RECEIVER));
-        getActivity().registerReceiver(updateUIReceiver, new IntentFilter(MediaPlayerService.UPDATE_PLAYER_UI_RECEIVER));
+        ContextCompat.registerReceiver(getActivity(), progressbarReceiver, new IntentFilter(MediaPlayerService.PROGRESSBAR_RECEIVER), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), updateUIReceiver, new IntentFilter(MediaPlayerService.UPDATE_PLAYER_UI_RECEIVER), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     /**

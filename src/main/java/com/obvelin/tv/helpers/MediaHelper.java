@@ -15,7 +15,6 @@ import com.obvelin.tv.R;
 import com.obvelin.tv.activities.OctividPlayer;
 import com.obvelin.tv.activities.WebViewActivity;
 import com.obvelin.tv.activities.YouTubeActivity;
-import com.obvelin.tv.enums.LoadMode;
 import com.obvelin.tv.interfaces.RequestListener;
 import com.obvelin.tv.models.post.Audio;
 import com.obvelin.tv.models.post.Media;
@@ -390,16 +389,16 @@ public class MediaHelper {
         MyApp.ACTIVITY.startActivity(intent);
     }
 
-    public static void startYouTubePlaylist(List<Post> relatedPosts, int position, String mediatitle) {
+    public static void startYouTubePlaylist(List<Post> relatedPosts, int position, String loadMore) {
         if (Utils.exists(relatedPosts)) {
 
             List<YouTubeItem> videos = YouTubeItem.generateYouTubeItems(relatedPosts);
-            Intent intent = YouTubeActivity.createVideosIntent(MyApp.ACTIVITY, videos, position, mediatitle);
+            Intent intent = YouTubeActivity.createVideosIntent(MyApp.ACTIVITY, videos, position, loadMore);
             MyApp.ACTIVITY.startActivity(intent);
         }
     }
 
-    public static void startSeries(String postID, String seriesID, boolean parent, String episodeName) {
+    public static void startSeries(String postID, String seriesID, boolean parent, String loadMore) {
         // The dialog is closed when progress becomes GONE or when the result is empty.
         final ProgressDialog ringProgressDialog = ProgressDialog.show(MyApp.ACTIVITY, "", MyApp.ACTIVITY.getResources().getString(R.string.loading), true);
         RequestListener<Page> pager = new RequestListener<Page>() {
@@ -407,15 +406,15 @@ public class MediaHelper {
             @Override
             public void getData(String url1) {
                 // A parent fetches the post details; otherwise the post's relations are fetched.
-                // The cache key is "post" plus the ID, and LoadMode.ONLY_WEB skips any cached
-                // copy.
+                // The cache key is "post" plus the ID. LoadPage reads no cached copy and delivers
+                // the answer as one Page to onDataReady(Page).
                 String relations = parent ? ApiHelper.getPostDetails(url1) : ApiHelper.getPostRelations(url1);
 
-                ApiHelper.LoadData(
+                ApiHelper.LoadPage(
                         relations
                         , "post" + url1
-                        , this, LoadMode.ONLY_WEB
-                        , new TypeToken<List<Widget>>() {
+                        , this
+                        , new TypeToken<Page>() {
                         }.getType()
                 );
 
@@ -467,9 +466,9 @@ public class MediaHelper {
                         // The player type depends only on the first collected post. A YouTube ID
                         // there sends the whole list to the YouTube playlist.
                         if (Utils.exists(posts) && Utils.exists(getYouTube(posts.get(0))))
-                            MediaHelper.startYouTubePlaylist(posts, selected, episodeName);
+                            MediaHelper.startYouTubePlaylist(posts, selected, loadMore);
                         else
-                            MediaHelper.startPlaylist(posts, selected, episodeName);
+                            MediaHelper.startPlaylist(posts, selected, loadMore);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -509,18 +508,18 @@ public class MediaHelper {
         return null;
     }
 
-    public static void startPlaylist(List<Post> _posts, int position, String mediatitle) {
+    public static void startPlaylist(List<Post> _posts, int position, String loadMore) {
         try {
             if (Utils.exists(_posts)) {
 
                 if (Utils.exists(getYouTube(_posts.get(position)))
                         || _posts.get(position).getMainMedia() != null) {
 
-                    MediaHelper.startYouTubePlaylist(_posts, position, mediatitle);
+                    MediaHelper.startYouTubePlaylist(_posts, position, loadMore);
 
                 } else if (isStream(_posts.get(0))) {
 
-                    Intent intent = OctividPlayer.createPlaylistIntent(MyApp.ACTIVITY, _posts, position, mediatitle);
+                    Intent intent = OctividPlayer.createPlaylistIntent(MyApp.ACTIVITY, _posts, position, loadMore);
                     MyApp.ACTIVITY.startActivity(intent);
 
                 }

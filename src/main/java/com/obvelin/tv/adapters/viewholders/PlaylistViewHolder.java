@@ -13,11 +13,13 @@ import com.squareup.picasso.Picasso;
 public class PlaylistViewHolder extends RecyclerView.ViewHolder {
     public TextView title;
     public ImageView image;
+    public View isPlayingView;
 
     public PlaylistViewHolder(View itemView) {
         super(itemView);
         title = itemView.findViewById(R.id.title);
         image = itemView.findViewById(R.id.image);
+        isPlayingView = itemView.findViewById(R.id.play_button);
     }
 
     public void setValues(Media media) {

@@ -185,6 +185,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             notificationChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
             notificationChannel.setShowBadge(true);
             mNotificationManager.createNotificationChannel(notificationChannel);
+            mBuilder.setChannelId(channelId);
         }
 
         if (mNotificationManager != null)

@@ -1,0 +1,5 @@
+package com.obvelin.tv.enums;
+
+public enum ColorType {
+    Dark, Light
+}

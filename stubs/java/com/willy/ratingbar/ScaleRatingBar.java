@@ -1,0 +1,23 @@
+/*
+ * Stand-in for SimpleRatingBar's ScaleRatingBar (com.willy.ratingbar). The library is published
+ * only on JitPack, which no one can reach from here. The layout declares this kind of bar.
+ */
+package com.willy.ratingbar;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class ScaleRatingBar extends BaseRatingBar {
+
+    public ScaleRatingBar(Context context) {
+        super(context);
+    }
+
+    public ScaleRatingBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ScaleRatingBar(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
