@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obvelin.stubs.StubServer;
+import com.obvelin.tv.helpers.CacheHelper;
+import com.obvelin.tv.models.settings.AppSettings;
 import com.obvelin.tv.utils.Constants;
 
 import org.junit.After;
@@ -15,9 +17,12 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -36,6 +41,11 @@ public abstract class AppTestBase {
     public void startServer() throws Exception {
         server = StubServer.start();
         Constants.API_BASE = server.baseUrl();
+        // The app keeps its preferences and parsed settings in static fields, which outlive one test's application.
+        CacheHelper.initialize(RuntimeEnvironment.getApplication()).edit().clear().commit();
+        Field configs = AppSettings.class.getDeclaredField("configs");
+        configs.setAccessible(true);
+        configs.set(null, null);
     }
 
     @After
@@ -43,11 +53,14 @@ public abstract class AppTestBase {
         server.stop();
     }
 
-    /** Runs the main looper until the condition holds (network answers arrive on okhttp's threads), at most 10 s. */
+    /**
+     * Runs the main looper until the condition holds, at most 10 s: network answers arrive on okhttp's threads, and the
+     * looper's clock moves on with the real one so that delayed tasks run.
+     */
     protected static boolean waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean())
                 return true;
             try {

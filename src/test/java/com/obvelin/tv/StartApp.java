@@ -23,7 +23,8 @@ import java.io.FileOutputStream;
  * The start command (see README): launches the app as its launcher does, against the stubs/ server, brings up
  * each activity that the app starts in turn, and prints its class and texts and saves a screenshot of it in
  * target/start/. -Dstart.link=URL opens a deep link instead; -Dstart.postid=ID (with -Dstart.title) starts
- * the splash screen as a notification's tap does.
+ * the splash screen as a notification's tap does. A screen that waits for the user gets a tap on the first view it
+ * shows of -Dstart.taps (ids, comma-separated; the welcome screen's Skip by default).
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends AppTestBase {
@@ -61,6 +62,14 @@ public class StartApp extends AppTestBase {
             }
             System.out.println("screenshot: " + png.getPath());
             controller = next(activity);
+            for (String tap : System.getProperty("start.taps", "btn_skip").split(",")) {
+                View view = root.findViewById(activity.getResources().getIdentifier(tap.trim(), "id", activity.getPackageName()));
+                if (controller != null || view == null || !view.isShown())
+                    continue;
+                System.out.println("tap: " + tap.trim());
+                view.performClick();
+                controller = next(activity);
+            }
         }
     }
 }

@@ -140,7 +140,8 @@ public class OctividPlayer extends AppCompatActivity {
         if (media == null)
             return;
         title.setText(Utils.exists(media.Title) ? media.Title : media.Caption);
-        videoView.setVideoURI(Uri.parse(media.getMediaURL()));
+        // The stream url, else the media url, else the Octivid url.
+        videoView.setVideoURI(Uri.parse(Utils.exists(media.getMediaURL()) ? media.getMediaURL() : media.Octivid));
         videoView.start();
     }
 
@@ -204,11 +205,14 @@ public class OctividPlayer extends AppCompatActivity {
     };
 
     /**
-     * PlaylistAdapter sends the media of the chosen row, after making it the current item.
+     * PlaylistAdapter sends the media of the chosen row, after making it the current item. A
+     * single stream, with no playlist, ignores it.
      */
     private BroadcastReceiver playItemReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (adapter == null)
+                return;
             play((Media) intent.getSerializableExtra("media"));
             adapter.notifyDataSetChanged();
         }
