@@ -512,10 +512,8 @@ public class MediaHelper {
         try {
             if (Utils.exists(_posts)) {
 
-                // A list whose first post is a stream plays in OctividPlayer; any other list with
-                // media plays in the YouTube playlist.
-                if (!isStream(_posts.get(0)) && (Utils.exists(getYouTube(_posts.get(position)))
-                        || _posts.get(position).getMainMedia() != null)) {
+                if (Utils.exists(getYouTube(_posts.get(position)))
+                        || _posts.get(position).getMainMedia() != null) {
 
                     MediaHelper.startYouTubePlaylist(_posts, position, loadMore);
 
