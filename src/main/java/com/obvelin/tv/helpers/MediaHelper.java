@@ -157,14 +157,14 @@ public class MediaHelper {
         if (url.contains("youtu") && url.contains("live_stream"))
             return url;
 
-        // The lookbehind keeps the URL prefix out of the match, so the group is only the ID. It
-        // stops at '#', '&', '?' or a newline.
+        // Only YouTube links give an ID. The lookbehind keeps the URL prefix out of the match, so
+        // the group is only the ID. It stops at '#', '&', '?' or a newline.
         String pattern = "(?<=watch\\?v=|/videos/|embed\\/|youtu.be\\/|\\/v\\/|\\/e\\/|watch\\?v%3D|watch\\?feature=player_embedded&v=|%2Fvideos%2F|embed%\u200c\u200b2F|youtu.be%2F|%2Fv%2F)[^#\\&\\?\\n]*";
 
         Pattern compiledPattern = Pattern.compile(pattern);
         Matcher matcher = compiledPattern.matcher(url);
 
-        if (matcher.find())
+        if (url.contains("youtu") && matcher.find())
             return matcher.group();
 
         return "";
