@@ -5,16 +5,19 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.google.firebase.FirebaseApp;
 import com.joanzapata.iconify.Iconify;
 import com.joanzapata.iconify.fonts.FontAwesomeModule;
 import com.lyngro.android.sdk.LyngroTracker;
+import com.obvelin.engage.activities.LoginActivity;
 import com.obvelin.tv.activities.MainActivity;
 import com.obvelin.tv.helpers.CacheHelper;
 import com.obvelin.tv.utils.Utils;
@@ -35,6 +38,8 @@ public class MyApp extends Application {
         sharedContext = getApplicationContext();
         CacheHelper.initialize(this);
         Iconify.with(new FontAwesomeModule());
+        // The drawer's sign-out is sent app-wide, also while no LoginActivity is there to receive it.
+        ContextCompat.registerReceiver(this, new LoginActivity.SignOutReceiver(), new IntentFilter(LoginActivity.SIGN_OUT_RECEIVER), ContextCompat.RECEIVER_NOT_EXPORTED);
 
         try {
             FirebaseApp.initializeApp(this);
