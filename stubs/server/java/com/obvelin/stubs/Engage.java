@@ -10,6 +10,7 @@ import com.sun.net.httpserver.Headers;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -63,7 +64,7 @@ class Engage {
             return 401;
         switch (name) {
             case "engage/comments/add":
-                JsonObject profile = users.getOrDefault(user, new JsonObject());
+                JsonObject profile = users.getOrDefault(user, profile(user));
                 comments.computeIfAbsent(guid, k -> new ArrayList<>()).add(StubServer.object("ChannelId", query.get("channelId"),
                         "Content", query.get("content"), "Fullname", StubServer.string(profile, "DisplayName"),
                         "UserPhotoURL", StubServer.string(profile, "PhotoURL"),
@@ -97,6 +98,18 @@ class Engage {
                 return 200;
             default:
                 return null;
+        }
+    }
+
+    /**
+     * The profile a token of the sign-in stand-in carries: Base64 of the user's JSON, DisplayName among
+     * its fields. Any other token gives an empty profile.
+     */
+    private static JsonObject profile(String token) {
+        try {
+            return JsonParser.parseString(new String(Base64.getDecoder().decode(token), StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (RuntimeException e) {
+            return new JsonObject();
         }
     }
 
