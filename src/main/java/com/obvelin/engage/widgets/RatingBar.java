@@ -38,7 +38,6 @@ public class RatingBar extends BaseSocialWidget {
 
     @Override
     protected void setupOnClickListeners() {
-        super.setupOnClickListeners();
         ratingBar.setOnRatingChangeListener(new BaseRatingBar.OnRatingChangeListener() {
             @Override
             public void onRatingChange(BaseRatingBar ratingBar, float rate) {

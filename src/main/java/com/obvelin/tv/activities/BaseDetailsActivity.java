@@ -27,6 +27,7 @@ import com.lyngro.android.sdk.LyngroTracker;
 import com.obvelin.engage.activities.LoginActivity;
 import com.obvelin.engage.fragments.AddParticipationFragment;
 import com.obvelin.engage.models.User;
+import com.obvelin.engage.widgets.BaseSocialWidget;
 import com.obvelin.tv.MyApp;
 import com.obvelin.tv.R;
 import com.obvelin.tv.adapters.MetaAdapter;
@@ -361,6 +362,12 @@ public abstract class BaseDetailsActivity extends AppCompatActivity implements R
             }
             initializeValues();
             loadSubPosts();
+            // The layout's engage widgets fetch the post's stats once the details post is known.
+            for (int id : new int[]{R.id.social_bar, R.id.post_rating}) {
+                BaseSocialWidget widget = findViewById(id);
+                if (widget != null && widget.hasChannelSetup())
+                    widget.initialize(this.post, this);
+            }
             // This is tracked once per activity instance, even when the page is delivered again.
             if (!postTracked) {
                 AnalyticsHelper.TrackPostDetails(this.post.PostType.SeoSettings, this.post.Title, this.post.PublicId);
