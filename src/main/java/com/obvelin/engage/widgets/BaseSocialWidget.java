@@ -106,8 +106,8 @@ public class BaseSocialWidget extends RelativeLayout {
     }
 
     /**
-     * Updates the local list first and calls the server only if the list actually changed.
-     * engagement.IsFavorite decides between remove and add, and whether the count goes down or up.
+     * Updates the local list first and calls the server only if the list actually changed, with
+     * the same change. engagement.IsFavorite decides whether the count goes down or up.
      */
     protected void setFavorite(boolean isFavorite) {
         try {
@@ -118,7 +118,7 @@ public class BaseSocialWidget extends RelativeLayout {
 
             favoriteIcon.setChecked(isFavorite);
             if (success) {
-                EngageAPI.PostData(engagement.IsFavorite ? EngageAPI.removeFavorite(post.guid, channelId)
+                EngageAPI.PostData(!isFavorite ? EngageAPI.removeFavorite(post.guid, channelId)
                                 : EngageAPI.addFavorite(post.guid, channelId, post.Title,
                                 post.Shortlink.replace("http://", "").replace("https://", ""),
                                 post.getThumbnail().replace("http://", "").replace("https://", ""))
