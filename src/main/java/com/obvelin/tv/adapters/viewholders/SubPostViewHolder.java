@@ -86,7 +86,7 @@ public class SubPostViewHolder extends RecyclerView.ViewHolder {
         String headerTag = Utils.exists(currentPost.Title) ? "<h4 ><strong>"+TextUtils.htmlEncode(currentPost.Title)+"</strong></h4>" : "";
         headerTag = cleanHTML(headerTag);
 
-        String localizedContent = "<p class='summary'>"+ cleanHTML(currentPost.Content) +"</p>";
+        String localizedContent = "<p class='summary'>"+ cleanHTML(Utils.exists(currentPost.Content) ? currentPost.Content : "") +"</p>";
         String htmlString = (startTag+""+headerTag+localizedContent+"</body></html>");
 
         this.content.loadDataWithBaseURL("file:///android_asset", htmlString, "text/html", "UTF-8", "");
