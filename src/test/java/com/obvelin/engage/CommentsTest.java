@@ -1,0 +1,78 @@
+package com.obvelin.engage;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.obvelin.engage.fragments.CommentsFragment;
+import com.obvelin.engage.widgets.SocialBar;
+import com.obvelin.tv.R;
+import com.obvelin.tv.activities.PostDetailsActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 12: the comments sheet of a post, opened from its details screen's social bar. */
+public class CommentsTest extends EngageTestBase {
+
+    /** Opens the comments sheet once the bar has its stats, and returns its view. */
+    private static View openComments(PostDetailsActivity details) {
+        SocialBar bar = details.findViewById(R.id.social_bar);
+        waitFor(() -> ((TextView) bar.findViewById(R.id.rating)).getText().length() > 0);
+        bar.findViewById(R.id.icon_comment).performClick();
+        CommentsFragment[] sheet = new CommentsFragment[1];
+        waitFor(() -> {
+            for (Fragment f : details.getSupportFragmentManager().getFragments())
+                if (f instanceof CommentsFragment)
+                    sheet[0] = (CommentsFragment) f;
+            return sheet[0] != null && sheet[0].getDialog() != null;
+        });
+        return sheet[0].getDialog().findViewById(R.id.main_layout);
+    }
+
+    @Test
+    public void signedInUserAddsACommentThatIsListedWithItsAuthor() {
+        signIn("Ana Lima", "ana@example.com");
+        PostDetailsActivity details = details("1001");
+        View sheet = openComments(details);
+        // No comments yet: the sheet says so.
+        assertTrue(waitFor(() -> details.getString(R.string.no_comments).equals(sheetMessage())));
+
+        ((EditText) sheet.findViewById(R.id.comment_text)).setText("A fair budget");
+        sheet.findViewById(R.id.submit_comment).performClick();
+        assertTrue(waitFor(() -> texts(sheet).contains("A fair budget")));
+        assertEquals("", ((EditText) sheet.findViewById(R.id.comment_text)).getText().toString());
+
+        // The next visit lists it from the server, under its author's name.
+        View again = openComments(details("1001"));
+        assertTrue(waitFor(() -> texts(again).containsAll(List.of("Ana Lima", "A fair budget"))));
+    }
+
+    @Test
+    public void commentWithoutUserOrTextIsRefused() throws Exception {
+        PostDetailsActivity details = details("1001");
+        View sheet = openComments(details);
+        waitFor(() -> sheetMessage() != null);
+        ((EditText) sheet.findViewById(R.id.comment_text)).setText("Anonymous");
+        sheet.findViewById(R.id.submit_comment).performClick();
+        assertEquals(details.getString(R.string.user_not_logged_in), sheetMessage());
+
+        // Signed in, an empty comment is not sent.
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        signIn("Ana Lima", "ana@example.com");
+        ((EditText) sheet.findViewById(R.id.comment_text)).setText("");
+        sheet.findViewById(R.id.submit_comment).performClick();
+        assertEquals(prompt, ShadowDialog.getLatestDialog());
+        assertTrue(sheet.findViewById(R.id.comment_text).isEnabled());
+        settle(300);
+        assertEquals(0, stats("g-1001", signIn("Ana Lima", "ana@example.com")).get("CommentCount").getAsInt());
+    }
+}
