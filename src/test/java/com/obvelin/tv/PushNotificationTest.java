@@ -30,12 +30,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 9: push notifications. */
 public class PushNotificationTest extends AppTestBase {
 
-    /** The user has run the app before: the splash screen has cached the settings and moved on. */
-    static void ranBefore() {
+    /** The user has run the app before: the splash screen has cached the settings; the main screen it opens. */
+    static Intent ranBefore() {
         CacheHelper.setBoolean("octipulse_first_run", false);
         Activity splash = Robolectric.buildActivity(SplashScreenActivity.class,
                 new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), SplashScreenActivity.class)).setup().get();
-        assertTrue(waitFor(() -> shadowOf(splash).getNextStartedActivity() != null));
+        Intent[] main = new Intent[1];
+        assertTrue(waitFor(() -> (main[0] = shadowOf(splash).getNextStartedActivity()) != null));
+        return main[0];
     }
 
     /** Delivers a data message (key, value, ...) to the app's service; the notification it posts, or null. */
