@@ -1,0 +1,98 @@
+package com.obvelin.tv;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+import com.obvelin.tv.helpers.AdsHelper;
+import com.obvelin.tv.models.settings.OctipulseAd;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 17: ads, through the real ads library, which can't reach an ad server here. */
+public class AdsTest extends AppTestBase {
+
+    private static <T extends View> List<T> find(View view, Class<T> type, List<T> out) {
+        if (type.isInstance(view))
+            out.add(type.cast(view));
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                find(((ViewGroup) view).getChildAt(i), type, out);
+        return out;
+    }
+
+    private static boolean logged(String tag, String start) {
+        return ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> item.msg.startsWith(start));
+    }
+
+    @Test
+    public void homePageRequestsItsAdsAndFailedLoadsLeaveThePage() {
+        Intent home = PushNotificationTest.ranBefore();
+        View page = launch(home).get().findViewById(R.id.widgets_container);
+        assertTrue(waitFor(() -> texts(page).contains("Listen and read")));
+
+        // the banner widget's ad view, in the widget's size
+        List<AdView> banners = find(page, AdView.class, new ArrayList<>());
+        assertEquals(1, banners.size());
+        assertEquals("/6499/example/banner", banners.get(0).getAdUnitId());
+        assertEquals(AdSize.MEDIUM_RECTANGLE, banners.get(0).getAdSize());
+        // the native ad of the "Latest" list takes the place before its second post
+        RecyclerView latest = null;
+        for (RecyclerView list : find(page, RecyclerView.class, new ArrayList<>()))
+            if (texts((View) list.getParent()).get(0).equals("Latest"))
+                latest = list;
+        assertNotNull(latest);
+        assertEquals(5, latest.getAdapter().getItemCount());
+        assertTrue(texts(latest.findViewHolderForAdapterPosition(1).itemView).isEmpty());
+        List<String> before = texts(page);
+
+        // with no ad server the library gives up after its time-outs, which run on the main looper's clock
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertTrue(waitFor(() -> logged("Banner ", "/6499/example/banner: ") && logged("loadNativeAd ", "/6499/example/native: ")));
+        assertEquals(before, texts(page));
+        assertEquals(0, banners.get(0).getHeight());
+        assertTrue(find(page, UnifiedNativeAdView.class, new ArrayList<>()).isEmpty());
+    }
+
+    @Test
+    public void interstitialsLoadAtTheirFrequencyAndSizesMapToAdSizes() {
+        MyApp.ACTIVITY = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        OctipulseAd ad = new OctipulseAd();
+        ad.adType = "interstitial";
+        ad.provider = "dfp";
+        ad.adId = " /6499/example/interstitial ";
+
+        // without settings the frequency is 4: one of four chances loads an ad
+        List<InterstitialAd> loaded = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            InterstitialAd interstitial = AdsHelper.loadAdmobInterstitial(MyApp.ACTIVITY, ad);
+            if (interstitial != null)
+                loaded.add(interstitial);
+        }
+        assertEquals(1, loaded.size());
+        assertEquals("/6499/example/interstitial", loaded.get(0).getAdUnitId());
+
+        assertEquals(AdSize.LARGE_BANNER, AdsHelper.parseAdSize("320x100"));
+        assertEquals(AdSize.BANNER, AdsHelper.parseAdSize(null));
+        assertEquals(AdSize.SMART_BANNER, AdsHelper.parseAdSize("300x600"));
+    }
+}
