@@ -27,6 +27,7 @@ import com.lyngro.android.sdk.LyngroTracker;
 import com.obvelin.engage.activities.LoginActivity;
 import com.obvelin.engage.fragments.AddParticipationFragment;
 import com.obvelin.engage.models.User;
+import com.obvelin.engage.widgets.SocialBar;
 import com.obvelin.tv.MyApp;
 import com.obvelin.tv.R;
 import com.obvelin.tv.adapters.MetaAdapter;
@@ -493,6 +494,7 @@ public abstract class BaseDetailsActivity extends AppCompatActivity implements R
         loadMeta();
         loadAds();
         loadTerms();
+        ((SocialBar) findViewById(R.id.social_bar)).initialize(post, this);
     }
 
     private void loadImage() {
