@@ -1,0 +1,126 @@
+package com.obvelin.tv;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import androidx.core.widget.NestedScrollView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.azoft.carousellayoutmanager.CarouselLayoutManager;
+import com.obvelin.tv.activities.MainActivity;
+import com.obvelin.tv.widgets.GalleryLayout;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 4: pages of widgets (PageFragment, WidgetViewOld, MyApp.loadPage). */
+public class PagesTest extends HomeScreens {
+
+    private static RecyclerView list(View widget) {
+        return widget.findViewById(R.id.recycler);
+    }
+
+    /** Opens url as a page, as a More link or a term does, and waits for its first widget. */
+    private static Activity openPage(Activity from, String url) {
+        MyApp.loadPage("", url, "list");
+        Activity page = next(from).get();
+        assertTrue(waitFor(() -> ((ViewGroup) page.findViewById(R.id.widgets_container)).getChildCount() > 0));
+        return page;
+    }
+
+    @Test
+    public void homeShowsEachWidgetInItsStyleAndMoreOpensItsList() {
+        MainActivity main = openHome();
+        ViewGroup widgets = main.findViewById(R.id.widgets_container);
+
+        assertTrue(widgets.getChildAt(0) instanceof GalleryLayout);
+        View videos = widget(widgets, "Videos");
+        assertTrue(texts(videos).contains("Interview with the finance minister"));
+        assertEquals(R.layout.item_row, list(videos).getAdapter().getItemViewType(0));
+        assertEquals(LinearLayoutManager.HORIZONTAL, ((LinearLayoutManager) list(videos).getLayoutManager()).getOrientation());
+        View latest = widget(widgets, "Latest");
+        assertEquals(R.layout.item_list, list(latest).getAdapter().getItemViewType(0));
+        assertTrue(list(latest).getLayoutManager() instanceof GridLayoutManager);
+        View programs = widget(widgets, "Programs");
+        assertEquals(R.layout.item_list_big, list(programs).getAdapter().getItemViewType(0));
+        assertTrue(list(programs).getLayoutManager() instanceof CarouselLayoutManager);
+        assertEquals(R.layout.item_grid, list(widget(widgets, "Listen and read")).getAdapter().getItemViewType(0));
+
+        videos.findViewById(R.id.title_more).performClick();
+        Intent more = shadowOf(main).peekNextStartedActivity();
+        assertEquals("posts/videos", more.getStringExtra("url"));
+        Activity page = next(main).get();
+        assertTrue(waitFor(() -> find(page.findViewById(R.id.widgets_container), "Budget in two minutes") != null));
+        assertTrue(texts(page.findViewById(R.id.widgets_container)).contains("Interview with the finance minister"));
+    }
+
+    @Test
+    public void loadMoreByButtonAndByScrollAppendsThePagesUntilTheLast() throws Exception {
+        MainActivity main = openHome();
+        View latest = widget(main.findViewById(R.id.widgets_container), "Latest");
+        View button = latest.findViewById(R.id.load_more_button);
+        // 13 posts in pages of 4, and the first page's native ad slot before its second post
+        for (int pages = 1; button.getVisibility() == View.VISIBLE; pages++) {
+            button.performClick();
+            int expected = Math.min(5 + pages * 4, 14);
+            assertTrue(waitFor(() -> list(latest).getAdapter().getItemCount() == expected));
+        }
+        assertEquals(14, list(latest).getAdapter().getItemCount());
+        assertEquals(View.GONE, button.getVisibility());
+
+        Activity page = openPage(main, "posts?size=8");
+        View all = ((ViewGroup) page.findViewById(R.id.widgets_container)).getChildAt(0);
+        assertEquals(8, list(all).getAdapter().getItemCount());
+        NestedScrollView scroll = page.findViewById(R.id.main_nested_scroll_view);
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        frameAfterScroll(scroll);
+        assertTrue(waitFor(() -> list(all).getAdapter().getItemCount() == 13));
+        assertEquals(View.GONE, all.findViewById(R.id.load_more_button).getVisibility());
+    }
+
+    @Test
+    public void webViewWidgetLoadsItsSiteAndSwipeReloadsThePage() throws Exception {
+        Activity page = openPage(openHome(), "pages/live");
+        ViewGroup widgets = page.findViewById(R.id.widgets_container);
+        assertTrue(waitFor(() -> widgets.getChildCount() == 2));
+        WebView web = (WebView) widgets.getChildAt(1);
+        assertEquals("https://www.example.com/live", shadowOf(web).getLastLoadedUrl());
+
+        SwipeRefreshLayout swipe = page.findViewById(R.id.activity_main_swipe_refresh_layout);
+        View before = widgets.getChildAt(0);
+        long t = android.os.SystemClock.uptimeMillis();
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int i = 1; i <= 20; i++)
+            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 100 + i * 40, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 100, 900, 0));
+        assertTrue(swipe.isRefreshing());
+        frameEndingSpinner(swipe);
+        assertTrue(waitFor(() -> widgets.getChildCount() == 2 && widgets.getChildAt(0) != before));
+        assertNotSame(web, widgets.getChildAt(1));
+        assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void aPageTheServerDoesNotHaveStopsTheSpinnerAndShowsNothing() {
+        MainActivity main = openHome();
+        MyApp.loadPage("", "pages/gone", "");
+        Activity page = next(main).get();
+        View progress = page.findViewById(R.id.progress_bar);
+        assertTrue(waitFor(() -> progress.getVisibility() != View.VISIBLE));
+        settle(500);
+        assertEquals(0, ((ViewGroup) page.findViewById(R.id.widgets_container)).getChildCount());
+        assertFalse(((SwipeRefreshLayout) page.findViewById(R.id.activity_main_swipe_refresh_layout)).isRefreshing());
+    }
+}
