@@ -2,6 +2,7 @@ package com.obvelin.tv;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,7 +101,7 @@ public class PagesTest extends HomeScreens {
 
         SwipeRefreshLayout swipe = page.findViewById(R.id.activity_main_swipe_refresh_layout);
         View before = widgets.getChildAt(0);
-        long t = android.os.SystemClock.uptimeMillis();
+        long t = SystemClock.uptimeMillis();
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
         for (int i = 1; i <= 20; i++)
             swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 100 + i * 40, 0));
