@@ -46,10 +46,11 @@ public class CommentsTest extends EngageTestBase {
         // No comments yet: the sheet says so.
         assertTrue(waitFor(() -> details.getString(R.string.no_comments).equals(sheetMessage())));
 
-        ((EditText) sheet.findViewById(R.id.comment_text)).setText("A fair budget");
+        EditText field = sheet.findViewById(R.id.comment_text);
+        field.setText("A fair budget");
         sheet.findViewById(R.id.submit_comment).performClick();
-        assertTrue(waitFor(() -> texts(sheet).contains("A fair budget")));
-        assertEquals("", ((EditText) sheet.findViewById(R.id.comment_text)).getText().toString());
+        // the field is cleared and the comment listed
+        assertTrue(waitFor(() -> field.getText().length() == 0 && texts(sheet).contains("A fair budget")));
 
         // The next visit lists it from the server, under its author's name.
         View again = openComments(details("1001"));

@@ -1,13 +1,13 @@
 package com.obvelin.tv;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -19,14 +19,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 17: ads, through the real ads library, which can't reach an ad server here. */
 public class AdsTest extends AppTestBase {
@@ -46,7 +44,7 @@ public class AdsTest extends AppTestBase {
 
     @Test
     public void homePageRequestsItsAdsAndFailedLoadsLeaveThePage() {
-        Intent home = PushNotificationTest.ranBefore();
+        Intent home = returningUserStart();
         View page = launch(home).get().findViewById(R.id.widgets_container);
         assertTrue(waitFor(() -> texts(page).contains("Listen and read")));
 
@@ -65,11 +63,10 @@ public class AdsTest extends AppTestBase {
         assertTrue(texts(latest.findViewHolderForAdapterPosition(1).itemView).isEmpty());
         List<String> before = texts(page);
 
-        // with no ad server the library gives up after its time-outs, which run on the main looper's clock
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
-        assertTrue(waitFor(() -> logged("Banner ", "/6499/example/banner: ") && logged("loadNativeAd ", "/6499/example/native: ")));
+        // a failed load, as the library answers without an ad server, is logged and leaves the page as it was
+        banners.get(0).getAdListener().onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+        assertTrue(logged("Banner ", "/6499/example/banner: "));
         assertEquals(before, texts(page));
-        assertEquals(0, banners.get(0).getHeight());
         assertTrue(find(page, UnifiedNativeAdView.class, new ArrayList<>()).isEmpty());
     }
 

@@ -34,7 +34,7 @@ public class AnalyticsTest extends AppTestBase {
 
     @Test
     public void viewedPostsAreTrackedAndTrendOnTheHomePage() {
-        Intent home = PushNotificationTest.ranBefore();
+        Intent home = returningUserStart();
         AnalyticsHelper.firebaseAnalyticsInstance = null;
         View first = launch(home).get().findViewById(R.id.frame_layout);
         assertTrue(waitFor(() -> texts(first).contains("Listen and read")));

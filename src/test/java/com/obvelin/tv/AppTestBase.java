@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obvelin.stubs.StubServer;
+import com.obvelin.tv.activities.SplashScreenActivity;
 import com.obvelin.tv.helpers.CacheHelper;
 import com.obvelin.tv.models.settings.AppSettings;
 import com.obvelin.tv.utils.Constants;
@@ -27,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -76,6 +78,16 @@ public abstract class AppTestBase {
     protected static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
         waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** A user who has run the app before opens it: the splash screen caches the settings; the main screen's intent. */
+    protected static Intent returningUserStart() {
+        CacheHelper.setBoolean("octipulse_first_run", false);
+        Activity splash = launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), SplashScreenActivity.class)).get();
+        Intent[] main = new Intent[1];
+        assertTrue(waitFor(() -> (main[0] = shadowOf(splash).getNextStartedActivity()) != null));
+        return main[0];
     }
 
     /** Waits for the activity to start another one, and brings that one up. */

@@ -39,7 +39,7 @@ public class DeepLinkTest extends AppTestBase {
 
     @Test
     public void postLinkOpensThePostDetails() {
-        PushNotificationTest.ranBefore();
+        returningUserStart();
         DynamicLinkActivity link = open("https://www.streamco.example/news/1001");
         Intent next = started(link);
 
@@ -53,7 +53,7 @@ public class DeepLinkTest extends AppTestBase {
 
     @Test
     public void pageLinkShowsThePageWidgets() {
-        PushNotificationTest.ranBefore();
+        returningUserStart();
         DynamicLinkActivity link = open("https://www.streamco.example/news");
         View frame = link.findViewById(R.id.frame_layout);
 

@@ -1,7 +1,5 @@
 package com.obvelin.tv;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -11,10 +9,7 @@ import android.widget.TextView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.obvelin.tv.activities.MainActivity;
-import com.obvelin.tv.activities.SplashScreenActivity;
-import com.obvelin.tv.helpers.CacheHelper;
 
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
 
@@ -26,10 +21,7 @@ import static org.junit.Assert.assertTrue;
 public abstract class HomeScreens extends AppTestBase {
 
     protected MainActivity openHome() {
-        CacheHelper.setBoolean("octipulse_first_run", false);
-        Activity splash = launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(RuntimeEnvironment.getApplication(), SplashScreenActivity.class)).get();
-        MainActivity main = (MainActivity) next(splash).get();
+        MainActivity main = (MainActivity) launch(returningUserStart()).get();
         assertTrue(waitFor(() -> find(main.findViewById(R.id.widgets_container), "Listen and read") != null));
         return main;
     }

@@ -1,6 +1,5 @@
 package com.obvelin.tv;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
@@ -12,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvelin.tv.activities.MainActivity;
 import com.obvelin.tv.activities.SearchActivity;
-import com.obvelin.tv.activities.SplashScreenActivity;
 import com.obvelin.tv.adapters.NavigationMenuAdapter;
 import com.obvelin.tv.adapters.SubNavigationMenuAdapter;
 import com.obvelin.tv.adapters.viewholders.MenuItemViewHolder;
@@ -21,8 +19,6 @@ import com.obvelin.tv.fragments.SettingsFragment;
 import com.obvelin.tv.helpers.CacheHelper;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,10 +39,7 @@ public class MainNavigationTest extends AppTestBase {
         // The selections are static; a new process starts them at 0.
         NavigationMenuAdapter.current_position = 0;
         SubNavigationMenuAdapter.current_position = 0;
-        CacheHelper.setBoolean("octipulse_first_run", false);
-        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class,
-                new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), SplashScreenActivity.class)).setup().get();
-        ActivityController<MainActivity> main = (ActivityController<MainActivity>) next(splash);
+        ActivityController<MainActivity> main = (ActivityController<MainActivity>) launch(returningUserStart());
         waitFor(() -> title(main.get()).equals("Home"));
         return main;
     }

@@ -30,16 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 9: push notifications. */
 public class PushNotificationTest extends AppTestBase {
 
-    /** The user has run the app before: the splash screen has cached the settings; the main screen it opens. */
-    static Intent ranBefore() {
-        CacheHelper.setBoolean("octipulse_first_run", false);
-        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class,
-                new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), SplashScreenActivity.class)).setup().get();
-        Intent[] main = new Intent[1];
-        assertTrue(waitFor(() -> (main[0] = shadowOf(splash).getNextStartedActivity()) != null));
-        return main[0];
-    }
-
     /** Delivers a data message (key, value, ...) to the app's service; the notification it posts, or null. */
     private Notification receive(String... data) {
         RemoteMessage.Builder message = new RemoteMessage.Builder("sender@fcm.googleapis.com");
@@ -62,7 +52,7 @@ public class PushNotificationTest extends AppTestBase {
 
     @Test
     public void postMessageNotifiesAndTapOpensThePost() throws Exception {
-        ranBefore();
+        returningUserStart();
         Notification notification = receive("postid", "1001", "title", "Budget passed", "body", "Read the details");
 
         assertNotNull(notification);

@@ -365,7 +365,7 @@ public abstract class BaseDetailsActivity extends AppCompatActivity implements R
             // The layout's engage widgets fetch the post's stats once the details post is known.
             for (int id : new int[]{R.id.social_bar, R.id.post_rating}) {
                 BaseSocialWidget widget = findViewById(id);
-                if (widget != null && widget.hasChannelSetup())
+                if (widget.hasChannelSetup())
                     widget.initialize(this.post, this);
             }
             // This is tracked once per activity instance, even when the page is delivered again.
