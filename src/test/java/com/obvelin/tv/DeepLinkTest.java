@@ -39,7 +39,7 @@ public class DeepLinkTest extends AppTestBase {
 
     @Test
     public void postLinkOpensThePostDetails() {
-        returningUserStart();
+        // a link may be the app's very first start: no settings are cached yet
         DynamicLinkActivity link = open("https://www.streamco.example/news/1001");
         Intent next = started(link);
 

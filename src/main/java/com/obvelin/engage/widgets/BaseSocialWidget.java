@@ -92,7 +92,7 @@ public class BaseSocialWidget extends RelativeLayout {
      * below. Returns true only when both the id and the API URL are present.
      */
     public boolean hasChannelSetup() {
-        channelId = AppSettings.getInstance().EngageConfigs != null && AppSettings.getInstance().EngageConfigs.ChannelID > 0
+        channelId = AppSettings.getInstance() != null && AppSettings.getInstance().EngageConfigs != null && AppSettings.getInstance().EngageConfigs.ChannelID > 0
                 ? AppSettings.getInstance().EngageConfigs.ChannelID + "" : null;
 
         String apiAddress = channelId != null ? AppSettings.getInstance().EngageConfigs.APIURL : null;
