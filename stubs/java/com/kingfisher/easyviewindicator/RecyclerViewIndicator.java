@@ -24,16 +24,8 @@ public class RecyclerViewIndicator extends View {
     private int itemCount = 0;
     private int current = 0;
 
-    public RecyclerViewIndicator(Context context) {
-        super(context);
-    }
-
     public RecyclerViewIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public RecyclerViewIndicator(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /**

@@ -23,18 +23,8 @@ public class BaseRatingBar extends LinearLayout {
         void onRatingChange(BaseRatingBar ratingBar, float rating);
     }
 
-    public BaseRatingBar(Context context) {
-        super(context);
-        init();
-    }
-
     public BaseRatingBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public BaseRatingBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 

@@ -55,18 +55,8 @@ public class SliderLayout extends FrameLayout {
         }
     };
 
-    public SliderLayout(Context context) {
-        super(context);
-        init();
-    }
-
     public SliderLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public SliderLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 

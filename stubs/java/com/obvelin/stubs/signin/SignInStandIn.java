@@ -1,7 +1,7 @@
 /*
  * Stand-in for the sign-in service, which is not rebuilt here. It checks nothing: whoever gives a
- * name and an email is signed in. The token it issues is the user's Id, DisplayName and Email as
- * Base64 JSON, so the stub server can tell who sends a request; there is no password and no real
+ * name and an email is signed in. The token it issues is the user's Id and DisplayName as Base64
+ * JSON, so the stub server can tell who sends a request; there is no password and no real
  * authentication.
  */
 package com.obvelin.stubs.signin;
@@ -24,7 +24,6 @@ public class SignInStandIn {
         User user = new User();
         user.Id = UUID.nameUUIDFromBytes(email.trim().toLowerCase(Locale.ENGLISH).getBytes(StandardCharsets.UTF_8)).toString();
         user.DisplayName = name;
-        user.Email = email;
         user.Token = Base64.encodeToString(new Gson().toJson(user).getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
         return user;
     }

@@ -12,7 +12,6 @@ import com.obvelin.tv.utils.Utils;
 public class User {
     public String Id;
     public String DisplayName;
-    public String Email;
     public String PhotoURL;
     public String Token;
 

@@ -20,10 +20,6 @@ public class IndefinitePagerIndicator extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float radius = 3 * getResources().getDisplayMetrics().density;
 
-    public IndefinitePagerIndicator(Context context) {
-        super(context);
-    }
-
     public IndefinitePagerIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

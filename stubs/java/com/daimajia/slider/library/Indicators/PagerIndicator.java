@@ -31,10 +31,6 @@ public class PagerIndicator extends View {
         super(context, attrs);
     }
 
-    public PagerIndicator(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     /**
      * Follows the pager's page changes and its adapter's slide count.
      */
