@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -85,18 +85,22 @@ public abstract class AppTestBase {
         CacheHelper.setBoolean("octipulse_first_run", false);
         Activity splash = launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), SplashScreenActivity.class)).get();
-        Intent[] main = new Intent[1];
-        assertTrue(waitFor(() -> (main[0] = shadowOf(splash).getNextStartedActivity()) != null));
-        return main[0];
+        Intent main = startedBy(splash);
+        assertNotNull(main);
+        return main;
+    }
+
+    /** Waits for the activity to start another one: its intent, or null when none comes. */
+    protected static Intent startedBy(Activity from) {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return started[0];
     }
 
     /** Waits for the activity to start another one, and brings that one up. */
     protected static ActivityController<? extends Activity> next(Activity from) {
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-        if (started[0] == null)
-            return null;
-        return launch(started[0]);
+        Intent started = startedBy(from);
+        return started == null ? null : launch(started);
     }
 
     @SuppressWarnings("unchecked")

@@ -31,17 +31,11 @@ public class DeepLinkTest extends AppTestBase {
         return Robolectric.buildActivity(DynamicLinkActivity.class, view).setup().get();
     }
 
-    private static Intent started(Activity from) {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
     @Test
     public void postLinkOpensThePostDetails() {
         // a link may be the app's very first start: no settings are cached yet
         DynamicLinkActivity link = open("https://www.streamco.example/news/1001");
-        Intent next = started(link);
+        Intent next = startedBy(link);
 
         assertNotNull(next);
         assertEquals(PostDetailsActivity.class.getName(), next.getComponent().getClassName());
@@ -70,6 +64,6 @@ public class DeepLinkTest extends AppTestBase {
         assertEquals("https://www.streamco.example/about/contact", shadowOf(web).getLastLoadedUrl());
 
         DynamicLinkActivity home = open("https://www.streamco.example/");
-        assertEquals(SplashScreenActivity.class.getName(), started(home).getComponent().getClassName());
+        assertEquals(SplashScreenActivity.class.getName(), startedBy(home).getComponent().getClassName());
     }
 }

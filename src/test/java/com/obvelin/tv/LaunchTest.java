@@ -30,16 +30,10 @@ public class LaunchTest extends AppTestBase {
         return Robolectric.buildActivity(SplashScreenActivity.class, intent).setup().get();
     }
 
-    private Intent waitForStart(Activity from) {
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-        return started[0];
-    }
-
     @Test
     public void firstRunCachesSettingsRegistersTopicsAndOpensWelcome() {
         Activity splash = launchSplash(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-        Intent next = waitForStart(splash);
+        Intent next = startedBy(splash);
 
         assertNotNull(next);
         assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
@@ -54,7 +48,7 @@ public class LaunchTest extends AppTestBase {
     public void returningUserGoesToMainWithTheFirstMenuPage() {
         CacheHelper.setBoolean("octipulse_first_run", false);
         Activity splash = launchSplash(new Intent(Intent.ACTION_MAIN));
-        Intent next = waitForStart(splash);
+        Intent next = startedBy(splash);
 
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getStringExtra("baseFragment").startsWith("pages/home"));

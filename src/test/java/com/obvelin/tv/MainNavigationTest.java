@@ -27,9 +27,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 3: the main screen's navigation, started as the splash starts it for a returning user. */
 public class MainNavigationTest extends AppTestBase {
@@ -131,9 +131,9 @@ public class MainNavigationTest extends AppTestBase {
         tap(menu, "Notifications");
         assertTrue(waitFor(() -> page(main) instanceof SettingsFragment));
         tap(menu, "Search");
-        Intent[] started = new Intent[1];
-        assertTrue(waitFor(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null));
-        assertEquals(SearchActivity.class.getName(), started[0].getComponent().getClassName());
+        Intent started = startedBy(main);
+        assertNotNull(started);
+        assertEquals(SearchActivity.class.getName(), started.getComponent().getClassName());
     }
 
     @Test

@@ -18,10 +18,8 @@ import com.google.gson.Gson;
 import com.obvelin.tv.activities.AudioPlayerActivity;
 import com.obvelin.tv.activities.OctividPlayer;
 import com.obvelin.tv.activities.PostDetailsActivity;
-import com.obvelin.tv.activities.SplashScreenActivity;
 import com.obvelin.tv.activities.WebViewActivity;
 import com.obvelin.tv.activities.YouTubeActivity;
-import com.obvelin.tv.helpers.CacheHelper;
 import com.obvelin.tv.helpers.MediaHelper;
 import com.obvelin.tv.models.post.Audio;
 import com.obvelin.tv.models.post.Media;
@@ -43,6 +41,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,11 +55,7 @@ public class MediaTest extends AppTestBase {
 
     /** The app as a returning user starts it: the splash caches the server's settings and opens the main screen. */
     private Activity start() {
-        CacheHelper.setBoolean("octipulse_first_run", false);
-        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        Intent[] main = new Intent[1];
-        assertTrue(waitFor(() -> (main[0] = shadowOf(splash).getNextStartedActivity()) != null));
-        return launch(main[0]).get();
+        return launch(returningUserStart()).get();
     }
 
     /** Opens the post's details as a notification or a list does, and taps play once the server's post is shown. */
@@ -186,19 +181,20 @@ public class MediaTest extends AppTestBase {
     public void seriesAndPeersPlayTheEpisodesTheServerLists() {
         Activity main = start();
         MediaHelper.startSeries("1009", "1009", false, null);
-        Intent[] next = new Intent[1];
-        assertTrue(waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null));
-        assertEquals(YouTubeActivity.class.getName(), next[0].getComponent().getClassName());
-        List<YouTubeItem> videos = (List<YouTubeItem>) next[0].getSerializableExtra("media");
+        Intent next = startedBy(main);
+        assertNotNull(next);
+        assertEquals(YouTubeActivity.class.getName(), next.getComponent().getClassName());
+        List<YouTubeItem> videos = (List<YouTubeItem>) next.getSerializableExtra("media");
         assertEquals(Arrays.asList("eRsGyueVLvQ", "YE7VzlLtp-4"), Arrays.asList(videos.get(0).youTubeId, videos.get(1).youTubeId));
-        assertEquals(0, next[0].getIntExtra("index", -1));
+        assertEquals(0, next.getIntExtra("index", -1));
         assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
 
         // An episode plays among its peers, from the series' details, starting at itself.
         MediaHelper.startSeries("1009", "1010", true, null);
-        assertTrue(waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null));
-        assertEquals(2, ((List<?>) next[0].getSerializableExtra("media")).size());
-        assertEquals(1, next[0].getIntExtra("index", -1));
+        next = startedBy(main);
+        assertNotNull(next);
+        assertEquals(2, ((List<?>) next.getSerializableExtra("media")).size());
+        assertEquals(1, next.getIntExtra("index", -1));
     }
 
     private static Media mediaOf(String json) {

@@ -44,20 +44,14 @@ public class OfflineCacheTest extends AppTestBase {
                 new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), SplashScreenActivity.class)).setup().get();
     }
 
-    private Intent waitForStart(Activity from) {
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-        return started[0];
-    }
-
     @Test
     public void cachedSettingsOpenTheAppOfflineUntilANotificationClearsThem() {
         CacheHelper.setBoolean("octipulse_first_run", false);
-        assertEquals(MainActivity.class.getName(), waitForStart(launchSplash()).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), startedBy(launchSplash()).getComponent().getClassName());
         assertTrue(CacheHelper.getString("configs").contains("pages/home"));
 
         server.stop();
-        assertEquals(MainActivity.class.getName(), waitForStart(launchSplash()).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), startedBy(launchSplash()).getComponent().getClassName());
 
         FirebaseMessagingService messaging = Robolectric.buildService(FirebaseMessagingService.class).create().get();
         messaging.onMessageReceived(new RemoteMessage.Builder("app@gcm.googleapis.com")
