@@ -6,7 +6,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -41,6 +44,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -195,6 +199,31 @@ public class MediaTest extends AppTestBase {
         assertNotNull(next);
         assertEquals(2, ((List<?>) next.getSerializableExtra("media")).size());
         assertEquals(1, next.getIntExtra("index", -1));
+
+        // Live channels: peers that are streams play in OctividPlayer.
+        MediaHelper.startSeries("1014", "1015", true, null);
+        Activity player = launch(startedBy(main)).get();
+        assertEquals(OctividPlayer.class, player.getClass());
+        assertEquals("StreamCo Sports live", ((TextView) player.findViewById(R.id.video_title)).getText().toString());
+        assertEquals(media("sports.m3u8"), shadowOf((VideoView) player.findViewById(R.id.video_view)).getVideoURIString());
+    }
+
+    @Test
+    public void galleryThumbnailOpensTheViewerOnItsPicture() {
+        start();
+        Activity details = launch(new Intent(RuntimeEnvironment.getApplication(), PostDetailsActivity.class).putExtra("postid", "1004")).get();
+        assertTrue(waitFor(() -> details.findViewById(R.id.gallery) != null && ((ViewGroup) details.findViewById(R.id.gallery)).getChildCount() > 0));
+        RecyclerView thumbnails = (RecyclerView) ((ViewGroup) details.findViewById(R.id.gallery)).getChildAt(0);
+        assertTrue(waitFor(() -> thumbnails.findViewHolderForAdapterPosition(0) != null));
+        View lake = thumbnails.findViewHolderForAdapterPosition(0).itemView;
+        float x = lake.getX() + lake.getWidth() / 2f, y = lake.getY() + lake.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        thumbnails.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        thumbnails.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+
+        List<String> viewer = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(viewer.contains("Lake"));
+        assertFalse(viewer.contains("Peak"));
     }
 
     private static Media mediaOf(String json) {

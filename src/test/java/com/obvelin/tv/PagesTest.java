@@ -51,6 +51,9 @@ public class PagesTest extends HomeScreens {
         assertTrue(texts(videos).contains("Interview with the finance minister"));
         assertEquals(R.layout.item_row, list(videos).getAdapter().getItemViewType(0));
         assertEquals(LinearLayoutManager.HORIZONTAL, ((LinearLayoutManager) list(videos).getLayoutManager()).getOrientation());
+        // scrolled toward its end (right to left), the row loads its next page
+        list(videos).scrollBy(-400, 0);
+        assertTrue(waitFor(() -> list(videos).getAdapter().getItemCount() == 4));
         View latest = widget(widgets, "Latest");
         assertEquals(R.layout.item_list, list(latest).getAdapter().getItemViewType(0));
         assertTrue(list(latest).getLayoutManager() instanceof GridLayoutManager);
@@ -72,13 +75,13 @@ public class PagesTest extends HomeScreens {
         MainActivity main = openHome();
         View latest = widget(main.findViewById(R.id.widgets_container), "Latest");
         View button = latest.findViewById(R.id.load_more_button);
-        // 13 posts in pages of 4, and the first page's native ad slot before its second post
+        // 15 posts in pages of 4, and the first page's native ad slot before its second post
         for (int pages = 1; button.getVisibility() == View.VISIBLE; pages++) {
             button.performClick();
-            int expected = Math.min(5 + pages * 4, 14);
+            int expected = Math.min(5 + pages * 4, 16);
             assertTrue(waitFor(() -> list(latest).getAdapter().getItemCount() == expected));
         }
-        assertEquals(14, list(latest).getAdapter().getItemCount());
+        assertEquals(16, list(latest).getAdapter().getItemCount());
         assertEquals(View.GONE, button.getVisibility());
 
         Activity page = openPage(main, "posts?size=8");
@@ -87,7 +90,7 @@ public class PagesTest extends HomeScreens {
         NestedScrollView scroll = page.findViewById(R.id.main_nested_scroll_view);
         scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
         frameAfterScroll(scroll);
-        assertTrue(waitFor(() -> list(all).getAdapter().getItemCount() == 13));
+        assertTrue(waitFor(() -> list(all).getAdapter().getItemCount() == 15));
         assertEquals(View.GONE, all.findViewById(R.id.load_more_button).getVisibility());
     }
 

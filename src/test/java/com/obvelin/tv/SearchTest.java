@@ -17,6 +17,7 @@ import com.obvelin.tv.activities.PostDetailsActivity;
 import com.obvelin.tv.activities.SearchActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -81,6 +82,18 @@ public class SearchTest extends HomeScreens {
 
         search(search, "weather");
         assertEquals(search.getString(R.string.no_result_found), sheetMessage());
+    }
+
+    @Test
+    public void theSearchActionAsTheProcessFirstScreenShowsTheResultsAndOpensOne() {
+        returningUserStart();
+        // a new process, with the settings cached by an earlier run and no screen run yet
+        MyApp.ACTIVITY = null;
+        Activity search = launch(new Intent("com.google.android.gms.actions.SEARCH_ACTION")
+                .setClass(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("query", "minister")).get();
+        assertTrue(waitFor(() -> results(search) == 1));
+        tap(search.findViewById(R.id.recycler), "Interview with the finance minister");
+        assertEquals("1003", shadowOf(search).getNextStartedActivity().getStringExtra("postid"));
     }
 
     @Test

@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.obvelin.engage.api.EngageAPI;
+import com.obvelin.tv.MyApp;
 import com.obvelin.tv.R;
 import com.obvelin.tv.adapters.SearchAdapter;
 import com.obvelin.tv.helpers.ApiHelper;
@@ -213,6 +214,7 @@ public class SearchActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        MyApp.ACTIVITY = this;
 
         setContentView(R.layout.activity_search);
         findViewById(R.id.back_button).setOnClickListener((v)->finish());

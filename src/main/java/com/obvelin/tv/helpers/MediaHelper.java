@@ -200,7 +200,7 @@ public class MediaHelper {
             Collections.reverse(copylist);
 
             ImageOverlayView overlayView = new ImageOverlayView(MyApp.getSharedContext());
-            overlayView.setDescription(copylist.get(position).Caption);
+            overlayView.setDescription(copylist.get(copylist.size() - 1 - position).Caption);
 
             new ImageViewer.Builder<>(MyApp.ACTIVITY, copylist)
                     .setFormatter(copy -> copy.thumbnail)
@@ -513,7 +513,7 @@ public class MediaHelper {
             if (Utils.exists(_posts)) {
 
                 if (Utils.exists(getYouTube(_posts.get(position)))
-                        || _posts.get(position).getMainMedia() != null) {
+                        || (_posts.get(position).getMainMedia() != null && !isStream(_posts.get(0)))) {
 
                     MediaHelper.startYouTubePlaylist(_posts, position, loadMore);
 
