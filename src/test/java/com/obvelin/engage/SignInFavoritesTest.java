@@ -82,6 +82,8 @@ public class SignInFavoritesTest extends EngageTestBase {
         RecyclerView list = favorites.findViewById(R.id.favorites_recycler);
         waitFor(() -> list.getChildCount() == 1);
         assertTrue(texts(list).contains(button.post.Title));
+        // a row holds no post for a heart
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.favorite_button).getVisibility());
         list.getChildAt(0).findViewById(R.id.main_layout).performClick();
         Intent opened = shadowOf(favorites).getNextStartedActivity();
         assertEquals(PostDetailsActivity.class.getName(), opened.getComponent().getClassName());

@@ -61,6 +61,9 @@ public class AdsTest extends AppTestBase {
         assertNotNull(latest);
         assertEquals(5, latest.getAdapter().getItemCount());
         assertTrue(texts(latest.findViewHolderForAdapterPosition(1).itemView).isEmpty());
+        // the slot has no post for a heart; the posts keep theirs
+        assertEquals(View.GONE, latest.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.favorite_button).getVisibility());
+        assertEquals(View.VISIBLE, latest.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.favorite_button).getVisibility());
         List<String> before = texts(page);
 
         // a failed load, as the library answers without an ad server, is logged and leaves the page as it was

@@ -2,13 +2,17 @@ package com.obvelin.tv;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.Log;
 import android.view.View;
 
+import com.google.android.gms.measurement.AppMeasurementService;
 import com.obvelin.tv.activities.PostDetailsActivity;
 import com.obvelin.tv.helpers.AnalyticsHelper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Collections;
 import java.util.List;
@@ -16,6 +20,7 @@ import java.util.List;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 16: analytics, page views and the trending widget. */
 public class AnalyticsTest extends AppTestBase {
@@ -41,7 +46,15 @@ public class AnalyticsTest extends AppTestBase {
         // nothing viewed yet: no trending widget
         assertFalse(texts(first).contains("Trending"));
 
+        // the system binds the measurement library's own service when asked; Robolectric binds none by itself
+        Intent bind = new Intent("com.google.android.gms.measurement.START").setClass(RuntimeEnvironment.getApplication(), AppMeasurementService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
+                Robolectric.setupService(AppMeasurementService.class).onBind(bind));
+        ShadowLog.setLoggable("FA", Log.VERBOSE);
         read("1001", "Parliament passes the new budget");
+        // the measurement library takes the details screen's event
+        assertTrue(waitFor(() -> ShadowLog.getLogsForTag("FA").stream()
+                .anyMatch(log -> log.msg.startsWith("Logging event: origin=app,name=view_item,") && log.msg.contains("postid=1001"))));
         read("1002", "City wins the cup final");
         read("1002", "City wins the cup final");
         // the details screens logged their events; the home page sent its own view

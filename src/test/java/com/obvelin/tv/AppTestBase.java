@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Runs the app under Robolectric against the stubs/ server on loopback: the app's API_BASE setting points at it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-mdpi")
+@Config(qualifiers = "w360dp-h640dp-mdpi", application = InstalledApp.class)
 public abstract class AppTestBase {
     protected StubServer server;
 

@@ -23,11 +23,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 10: links of the website opened in the app. */
 public class DeepLinkTest extends AppTestBase {
 
-    /** Opens the link as a browser hands it over. */
+    /** Opens the link as a mail or chat app hands it over, with no extras. */
     private static DynamicLinkActivity open(String link) {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link))
-                .setClass(RuntimeEnvironment.getApplication(), DynamicLinkActivity.class)
-                .putExtra(Intent.EXTRA_REFERRER, Uri.parse("android-app://com.android.chrome"));
+                .setClass(RuntimeEnvironment.getApplication(), DynamicLinkActivity.class);
         return Robolectric.buildActivity(DynamicLinkActivity.class, view).setup().get();
     }
 

@@ -81,6 +81,11 @@ public class PushNotificationTest extends AppTestBase {
         Intent store = tap(receive("postid", "-2", "version", "" + (version + 1), "title", "Update", "body", "A new version"));
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=" + RuntimeEnvironment.getApplication().getPackageName(), store.getDataString());
+
+        // no postid: a notification with no target
+        Notification plain = receive("title", "Hello", "body", "A message");
+        assertEquals("Hello", shadowOf(plain).getContentTitle());
+        assertNull(plain.contentIntent);
     }
 
     @Test

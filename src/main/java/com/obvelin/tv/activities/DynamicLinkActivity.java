@@ -95,7 +95,7 @@ public class DynamicLinkActivity extends AppCompatActivity implements GoogleApiC
             deepLink = getIntent().getData().toString();
         }
         // The referral is worked out from the launch extras before the link source is chosen.
-        referral = parseReferral(getIntent().getExtras().toString());
+        referral = parseReferral(String.valueOf(getIntent().getExtras()));
         if (Utils.exists(deepLink)) {
             analyzeLink();
         } else {

@@ -99,6 +99,9 @@ public class PostsAdapter extends RecyclerView.Adapter<MiniPostViewHolder> {
     @Override
     public void onBindViewHolder(@NonNull MiniPostViewHolder holder, int position) {
         Post post = dataSet.get(position);
+        // An ad slot has no post for the heart.
+        if(holder.favoriteButton != null)
+            holder.favoriteButton.setVisibility(post.isNativeAd ? View.GONE : View.VISIBLE);
         if(post.isNativeAd) {
             // Loads the ad only once per holder. The layout tag chooses the ad size: "big" gives
             // the big layout, and any other non-empty tag gives the small one.

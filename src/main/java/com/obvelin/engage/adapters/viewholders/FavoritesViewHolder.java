@@ -16,7 +16,7 @@ public class FavoritesViewHolder extends RecyclerView.ViewHolder {
     EngagePost Post;
     View mainLayout;
     ImageView image;
-    View playNow;
+    View playNow, favorite;
 
     public FavoritesViewHolder(View itemView) {
         super(itemView);
@@ -25,11 +25,12 @@ public class FavoritesViewHolder extends RecyclerView.ViewHolder {
         mainLayout = itemView.findViewById(R.id.main_layout);
         image = (ImageView) itemView.findViewById(R.id.image);
         playNow = itemView.findViewById(R.id.play_now);
+        favorite = itemView.findViewById(R.id.favorite_button);
     }
 
     /**
      * Every child view except mainLayout is null-checked, so the inflated layout may leave out
-     * title, image, play button or content.
+     * title, image, play button, favourite or content.
      */
     public void setValues(EngagePost Post, Context context) {
         this.Post = Post;
@@ -39,6 +40,7 @@ public class FavoritesViewHolder extends RecyclerView.ViewHolder {
                 }
         );
         if (playNow != null) playNow.setVisibility(View.GONE);
+        if (favorite != null) favorite.setVisibility(View.GONE);
         if (title != null) title.setText(Post.PostTitle);
         if (image != null) Picasso.get().load("http://" + Post.PostImage).placeholder(R.drawable.no_image).error(R.drawable.no_image).into(this.image);
         if (content != null)  content.setVisibility(View.GONE);

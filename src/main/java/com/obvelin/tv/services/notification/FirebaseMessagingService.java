@@ -150,7 +150,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             stackBuilder.addNextIntent(resultIntent);
         }
 
-        PendingIntent resultPendingIntent =
+        PendingIntent resultPendingIntent = resultIntent == null ? null :
                 stackBuilder.getPendingIntent(
                         0,
                         PendingIntent.FLAG_UPDATE_CURRENT
