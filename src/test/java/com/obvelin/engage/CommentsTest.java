@@ -5,8 +5,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import com.obvelin.engage.fragments.CommentsFragment;
 import com.obvelin.engage.widgets.SocialBar;
 import com.obvelin.tv.R;
@@ -28,14 +26,7 @@ public class CommentsTest extends EngageTestBase {
         SocialBar bar = details.findViewById(R.id.social_bar);
         waitFor(() -> ((TextView) bar.findViewById(R.id.rating)).getText().length() > 0);
         bar.findViewById(R.id.icon_comment).performClick();
-        CommentsFragment[] sheet = new CommentsFragment[1];
-        waitFor(() -> {
-            for (Fragment f : details.getSupportFragmentManager().getFragments())
-                if (f instanceof CommentsFragment)
-                    sheet[0] = (CommentsFragment) f;
-            return sheet[0] != null && sheet[0].getDialog() != null;
-        });
-        return sheet[0].getDialog().findViewById(R.id.main_layout);
+        return shownSheet(details, CommentsFragment.class);
     }
 
     @Test

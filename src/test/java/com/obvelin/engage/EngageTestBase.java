@@ -2,7 +2,11 @@ package com.obvelin.engage;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -52,6 +56,18 @@ public abstract class EngageTestBase extends AppTestBase {
         PostDetailsActivity activity = Robolectric.buildActivity(PostDetailsActivity.class, intent).setup().get();
         waitFor(() -> activity.post != null);
         return activity;
+    }
+
+    /** Waits for the screen's bottom sheet of the given type to show, and returns its view. */
+    protected static View shownSheet(PostDetailsActivity details, Class<? extends DialogFragment> type) {
+        DialogFragment[] sheet = new DialogFragment[1];
+        waitFor(() -> {
+            for (Fragment f : details.getSupportFragmentManager().getFragments())
+                if (type.isInstance(f))
+                    sheet[0] = (DialogFragment) f;
+            return sheet[0] != null && sheet[0].getDialog() != null;
+        });
+        return sheet[0].getDialog().findViewById(R.id.main_layout);
     }
 
     /** The message of the sheet dialog shown last, or null. */

@@ -12,8 +12,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import com.obvelin.engage.fragments.AddParticipationFragment;
 import com.obvelin.tv.R;
 import com.obvelin.tv.activities.PostDetailsActivity;
@@ -92,14 +90,7 @@ public class ParticipationTest extends EngageTestBase {
     /** Taps the participate button and returns the sheet's view. */
     private static View openSheet(PostDetailsActivity details) {
         details.findViewById(R.id.participate_button).performClick();
-        AddParticipationFragment[] sheet = new AddParticipationFragment[1];
-        waitFor(() -> {
-            for (Fragment f : details.getSupportFragmentManager().getFragments())
-                if (f instanceof AddParticipationFragment)
-                    sheet[0] = (AddParticipationFragment) f;
-            return sheet[0] != null && sheet[0].getDialog() != null;
-        });
-        return sheet[0].getDialog().findViewById(R.id.main_layout);
+        return shownSheet(details, AddParticipationFragment.class);
     }
 
     /** Taps the add button and picks the gallery file in the chooser it opens. */
