@@ -5,7 +5,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.obvelin.engage.fragments.CommentsFragment;
+import com.obvelin.engage.models.User;
 import com.obvelin.engage.widgets.SocialBar;
 import com.obvelin.tv.R;
 import com.obvelin.tv.activities.PostDetailsActivity;
@@ -30,8 +33,8 @@ public class CommentsTest extends EngageTestBase {
     }
 
     @Test
-    public void signedInUserAddsACommentThatIsListedWithItsAuthor() {
-        signIn("Ana Lima", "ana@example.com");
+    public void signedInUserAddsACommentThatIsListedWithItsAuthor() throws Exception {
+        User user = signIn("Ana Lima", "ana@example.com");
         PostDetailsActivity details = details("1001");
         View sheet = openComments(details);
         // No comments yet: the sheet says so.
@@ -46,6 +49,17 @@ public class CommentsTest extends EngageTestBase {
         // The next visit lists it from the server, under its author's name.
         View again = openComments(details("1001"));
         assertTrue(waitFor(() -> texts(again).containsAll(List.of("Ana Lima", "A fair budget"))));
+
+        // Four more reach the server; the sixth, sent from the sheet, tops the next visit's one page.
+        for (int i = 2; i <= 5; i++)
+            http("POST", server.baseUrl().replace("v3/", "engage/comments/add?guid=g-1001&content=Comment+") + i, user.getHead());
+        EditText next = again.findViewById(R.id.comment_text);
+        next.setText("The sixth");
+        again.findViewById(R.id.submit_comment).performClick();
+        assertTrue(waitFor(() -> next.getText().length() == 0));
+        RecyclerView list = openComments(details("1001")).findViewById(R.id.comments_recycler);
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 5 && list.getChildCount() > 0));
+        assertTrue(texts(list.getChildAt(0)).contains("The sixth"));
     }
 
     @Test

@@ -83,7 +83,7 @@ public abstract class EngageTestBase extends AppTestBase {
                 "Bearer " + user.Token)).getAsJsonObject();
     }
 
-    private static String http(String method, String url, String auth) throws IOException {
+    protected static String http(String method, String url, String auth) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setRequestMethod(method);
         if (auth != null)

@@ -59,6 +59,16 @@ public class SignInFavoritesTest extends EngageTestBase {
         return icon;
     }
 
+    private static void signIn(LoginActivity login, String name, String email) {
+        ((EditText) login.findViewById(R.id.name)).setText(name);
+        ((EditText) login.findViewById(R.id.email)).setText(email);
+        login.findViewById(R.id.sign_in).performClick();
+    }
+
+    private static boolean checked(FavoriteButton button) {
+        return ((ShineButton) button.getChildAt(0).findViewById(R.id.favorite_button)).isChecked();
+    }
+
     private static int visibility(Activity activity, int id) {
         return activity.findViewById(id).getVisibility();
     }
@@ -67,9 +77,7 @@ public class SignInFavoritesTest extends EngageTestBase {
     public void signInFavouriteOpenAndSignOut() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(View.VISIBLE, visibility(login, R.id.sign_in_form));
-        ((EditText) login.findViewById(R.id.name)).setText("Ana Lima");
-        ((EditText) login.findViewById(R.id.email)).setText("ana@example.com");
-        login.findViewById(R.id.sign_in).performClick();
+        signIn(login, "Ana Lima", "ana@example.com");
         assertEquals("Ana Lima", ((TextView) login.findViewById(R.id.user_name)).getText().toString());
         assertEquals(View.VISIBLE, visibility(login, R.id.no_favorites));
 
@@ -92,6 +100,15 @@ public class SignInFavoritesTest extends EngageTestBase {
         favorites.findViewById(R.id.sign_out).performClick();
         assertTrue(waitFor(() -> visibility(favorites, R.id.sign_in_form) == View.VISIBLE));
         assertNull(User.getCurrentUser());
+
+        // Another user on this device gets her own favourites from the server, none; the first gets his back.
+        signIn(favorites, "Ada Reis", "ada@example.com");
+        assertTrue(waitFor(() -> UserFavorites.getInstance().getName().equals("Ada Reis")));
+        assertEquals(View.VISIBLE, visibility(favorites, R.id.no_favorites));
+        assertFalse(checked(homeFavorite()));
+        signIn(favorites, "Ana Lima", "ana@example.com");
+        assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1));
+        assertTrue(checked(homeFavorite()));
     }
 
     @Test

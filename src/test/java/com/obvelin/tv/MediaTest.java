@@ -144,11 +144,20 @@ public class MediaTest extends AppTestBase {
         assertEquals(media("budget-report.pdf"), view.getDataString());
     }
 
+    /** The next start of the audio service: the measurement library starts its own service at times of its choosing. */
+    private static Intent nextAudioStart() {
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
+            if (MediaPlayerService.class.getName().equals(started.getComponent().getClassName()))
+                return started;
+        return null;
+    }
+
     @Test
     public void audioPlaysInTheServiceAndASecondStartSwitchesTrackByBroadcast() {
         Activity main = start();
         open("1007", R.id.play_now);
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent service = nextAudioStart();
         assertEquals(MediaPlayerService.class.getName(), service.getComponent().getClassName());
         List<Audio> stored = new StorageUtil(main).loadAudioList();
         assertEquals(media("morning-talk.mp3"), stored.get(0).getURL());
@@ -175,7 +184,7 @@ public class MediaTest extends AppTestBase {
 
         // The live radio button: the running service is told by broadcast, not started again.
         main.findViewById(R.id.live_audio_button).findViewById(R.id.play).performClick();
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        assertNull(nextAudioStart());
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> "com.Attessia.PlayNewAudio".equals(i.getAction())));
         assertTrue(waitFor(() -> main.getString(R.string.live_audio).equals(title.getText().toString())));
@@ -286,13 +295,15 @@ public class MediaTest extends AppTestBase {
         current();
         Post talk = post("{Title:talk,Medias:[{Type:audio,Placement:main,MediaUrl:'http://h/a.mp3'}]}");
         Post song = post("{Title:song,Medias:[{Type:audio,Placement:main,MediaUrl:'http://h/b.mp3'}]}");
-        MediaHelper.startMedia(Arrays.asList(talk, song), 1);
+        Post clip = post("{Title:clip,Medias:[{Type:video,Placement:main,YoutubeId:x}]}");
+        // A video before them: the queue holds the audio posts only, and the index is the tapped one's place there.
+        MediaHelper.startMedia(Arrays.asList(clip, talk, song), 2);
 
         StorageUtil storage = new StorageUtil(RuntimeEnvironment.getApplication());
         assertEquals(Arrays.asList("http://h/a.mp3", "http://h/b.mp3"),
                 Arrays.asList(storage.loadAudioList().get(0).getURL(), storage.loadAudioList().get(1).getURL()));
         assertEquals(1, storage.loadAudioIndex());
         assertEquals(MediaPlayerService.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+                nextAudioStart().getComponent().getClassName());
     }
 }

@@ -65,7 +65,8 @@ class Engage {
         switch (name) {
             case "engage/comments/add":
                 JsonObject profile = users.getOrDefault(user, profile(user));
-                comments.computeIfAbsent(guid, k -> new ArrayList<>()).add(StubServer.object("ChannelId", query.get("channelId"),
+                // Kept newest first, as a comments server answers them: page 1 holds the newest.
+                comments.computeIfAbsent(guid, k -> new ArrayList<>()).add(0, StubServer.object("ChannelId", query.get("channelId"),
                         "Content", query.get("content"), "Fullname", StubServer.string(profile, "DisplayName"),
                         "UserPhotoURL", StubServer.string(profile, "PhotoURL"),
                         "CreationDate", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date())));
@@ -82,7 +83,7 @@ class Engage {
             case "engage/favorites":
                 JsonArray list = new JsonArray();
                 favorites.getOrDefault(user, new HashMap<>()).values().forEach(list::add);
-                return list;
+                return StubServer.object("name", StubServer.string(users.getOrDefault(user, profile(user)), "DisplayName"), "list", list);
             case "engage/ratings/add":
                 ratings.computeIfAbsent(guid, k -> new HashMap<>()).put(user, Integer.parseInt(query.get("rate")));
                 return "True";

@@ -17,11 +17,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.Attessia.R;
 import com.google.gson.Gson;
 import com.obvelin.engage.adapters.FavoritesAdapter;
+import com.obvelin.engage.api.EngageAPI;
 import com.obvelin.engage.models.User;
 import com.obvelin.engage.models.UserFavorites;
 import com.obvelin.stubs.signin.SignInStandIn;
 import com.obvelin.tv.MyApp;
 import com.obvelin.tv.helpers.CacheHelper;
+import com.obvelin.tv.interfaces.PostListener;
+
+import okhttp3.RequestBody;
 
 /**
  * Signs the user in, lists the user's favourites (a tap opens the post) and signs out. The user is
@@ -40,6 +44,7 @@ public class LoginActivity extends AppCompatActivity {
     protected EditText name;
     protected EditText email;
     protected TextView userName;
+    protected RecyclerView favoritesRecycler;
     protected FavoritesAdapter favoritesAdapter;
 
     /**
@@ -73,7 +78,7 @@ public class LoginActivity extends AppCompatActivity {
         userName = (TextView) findViewById(R.id.user_name);
 
         // The adapter holds the shared favourites list itself, so onResume only refreshes it.
-        RecyclerView favoritesRecycler = (RecyclerView) findViewById(R.id.favorites_recycler);
+        favoritesRecycler = (RecyclerView) findViewById(R.id.favorites_recycler);
         favoritesAdapter = new FavoritesAdapter(UserFavorites.getInstance().getList(), this);
         favoritesRecycler.setLayoutManager(new LinearLayoutManager(this));
         favoritesRecycler.setAdapter(favoritesAdapter);
@@ -82,6 +87,7 @@ public class LoginActivity extends AppCompatActivity {
             User user = SignInStandIn.signIn(name.getText().toString(), email.getText().toString());
             CacheHelper.setString("user", new Gson().toJson(user));
             updateUserUI();
+            loadFavorites(user);
         });
         // Signs out through the same broadcast as the drawer's sign-out button.
         findViewById(R.id.sign_out).setOnClickListener(v -> sendBroadcast(new Intent(SIGN_OUT_RECEIVER)));
@@ -101,6 +107,31 @@ public class LoginActivity extends AppCompatActivity {
     protected void onDestroy() {
         unregisterReceiver(signOutReceiver);
         super.onDestroy();
+    }
+
+    /**
+     * Replaces the favourites the device holds with the user's, as the engage server keeps them.
+     */
+    protected void loadFavorites(User user) {
+        EngageAPI.PostData(EngageAPI.getFavorites(), RequestBody.create(null, new byte[0]), user.getHead(), new PostListener() {
+            @Override
+            public void onDataReady(String response) {
+                new UserFavorites(response);
+                UserFavorites.getInstance().saveFavorites();
+                // The constructor replaces the shared list, which the adapter held.
+                favoritesAdapter = new FavoritesAdapter(UserFavorites.getInstance().getList(), LoginActivity.this);
+                favoritesRecycler.setAdapter(favoritesAdapter);
+                updateUserUI();
+            }
+
+            @Override
+            public void setProgressVisibility(boolean visible) {
+            }
+
+            @Override
+            public void onResultEmpty() {
+            }
+        });
     }
 
     /**

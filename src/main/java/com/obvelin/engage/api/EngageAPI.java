@@ -113,6 +113,13 @@ public class EngageAPI {
     }
 
     /**
+     * The signed-in user's favourites; the reply is a UserFavorites.
+     */
+    public static String getFavorites() {
+        return getBaseUrl() + "favorites";
+    }
+
+    /**
      * The reply is a PostEngagement.
      */
     public static String getPostStats(String guid, String channelId) {

@@ -350,9 +350,9 @@ public class MediaHelper {
 
         StorageUtil storage = new StorageUtil(MyApp.getSharedContext());
         storage.storeAudio(audios);
-        // The index refers to the list stored just above, which is built from all the posts and
-        // not only the tapped one.
-        storage.storeAudioIndex(position);
+        // The index refers to the list stored just above, which holds the audio posts only: the
+        // tapped post's place is counted among the audio posts from it to the end.
+        storage.storeAudioIndex(audios.size() - Audio.postAudioMapper(posts.subList(position, posts.size())).size());
 
         Intent playerIntent = new Intent(MyApp.getSharedContext(), MediaPlayerService.class);
 
