@@ -12,6 +12,7 @@ import com.obvelin.tv.helpers.AnalyticsHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Collections;
@@ -22,7 +23,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: analytics, page views and the trending widget. */
+/**
+ * Job 16: analytics, page views and the trending widget. The measurement library's client is process-wide and waits
+ * forever on a bind that an earlier test's application left unanswered; a sandbox of its own (one more instrumented
+ * package) starts it fresh, as a new process would.
+ */
+@Config(instrumentedPackages = "com.google.android.gms.measurement")
 public class AnalyticsTest extends AppTestBase {
 
     private void read(String postId, String title) {
@@ -39,6 +45,12 @@ public class AnalyticsTest extends AppTestBase {
 
     @Test
     public void viewedPostsAreTrackedAndTrendOnTheHomePage() {
+        // the system binds the measurement library's own service when asked; Robolectric binds none by itself;
+        // bound before the first screen logs, so the library's first try at binding finds it
+        Intent bind = new Intent("com.google.android.gms.measurement.START").setClass(RuntimeEnvironment.getApplication(), AppMeasurementService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
+                Robolectric.setupService(AppMeasurementService.class).onBind(bind));
+        ShadowLog.setLoggable("FA", Log.VERBOSE);
         Intent home = returningUserStart();
         AnalyticsHelper.firebaseAnalyticsInstance = null;
         View first = launch(home).get().findViewById(R.id.frame_layout);
@@ -46,11 +58,6 @@ public class AnalyticsTest extends AppTestBase {
         // nothing viewed yet: no trending widget
         assertFalse(texts(first).contains("Trending"));
 
-        // the system binds the measurement library's own service when asked; Robolectric binds none by itself
-        Intent bind = new Intent("com.google.android.gms.measurement.START").setClass(RuntimeEnvironment.getApplication(), AppMeasurementService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
-                Robolectric.setupService(AppMeasurementService.class).onBind(bind));
-        ShadowLog.setLoggable("FA", Log.VERBOSE);
         read("1001", "Parliament passes the new budget");
         // the measurement library takes the details screen's event
         assertTrue(waitFor(() -> ShadowLog.getLogsForTag("FA").stream()
