@@ -80,5 +80,13 @@ public class CommentsTest extends EngageTestBase {
         assertTrue(sheet.findViewById(R.id.comment_text).isEnabled());
         settle(300);
         assertEquals(0, stats("g-1001", signIn("Ana Lima", "ana@example.com")).get("CommentCount").getAsInt());
+
+        // A comment that doesn't reach the server can be edited and sent again.
+        server.stop();
+        EditText field = sheet.findViewById(R.id.comment_text);
+        field.setText("Offline");
+        sheet.findViewById(R.id.submit_comment).performClick();
+        assertTrue(waitFor(() -> sheet.findViewById(R.id.submit_comment).isEnabled()));
+        assertTrue(field.isEnabled());
     }
 }

@@ -76,7 +76,7 @@ public class ParticipationTest extends EngageTestBase {
     @Before
     public void gallery() throws Exception {
         Gallery.folder = RuntimeEnvironment.getApplication().getExternalFilesDir("gallery");
-        for (String name : new String[]{"a.jpg", "b.jpg", "c.mp4", "d.gif"})
+        for (String name : new String[]{"a.jpg", "B.JPG", "c.mp4", "d.gif"})
             try (RandomAccessFile file = new RandomAccessFile(new File(Gallery.folder, name), "rw")) {
                 file.write(name.getBytes());
             }
@@ -115,7 +115,8 @@ public class ParticipationTest extends EngageTestBase {
         assertFalse(sheet.findViewById(R.id.submit).isEnabled());
 
         pick(details, sheet, R.id.add_image, "a.jpg");
-        pick(details, sheet, R.id.add_image, "b.jpg");
+        // an extension in capitals, as cameras write it
+        pick(details, sheet, R.id.add_image, "B.JPG");
         pick(details, sheet, R.id.add_video, "c.mp4");
         assertEquals("2 / 2", text(sheet, R.id.images_count));
         assertEquals("1 / 1", text(sheet, R.id.videos_count));

@@ -52,6 +52,10 @@ public class LaunchTest extends AppTestBase {
 
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getStringExtra("baseFragment").startsWith("pages/home"));
+
+        // Cached settings without menus show the no-result sheet until the server's arrive.
+        CacheHelper.setString("configs", "{\"InterstitialFrequency\": 9}");
+        assertEquals(MainActivity.class.getName(), startedBy(launchSplash(new Intent(Intent.ACTION_MAIN))).getComponent().getClassName());
     }
 
     @Test
@@ -73,5 +77,9 @@ public class LaunchTest extends AppTestBase {
 
         assertEquals(PostDetailsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1001", next.getStringExtra("postid"));
+
+        // An update notice for a version not newer than the app's: the app starts as from the launcher.
+        splash = launchSplash(new Intent().putExtra("postid", "-2").putExtra("version", "0"));
+        assertEquals(WelcomeActivity.class.getName(), startedBy(splash).getComponent().getClassName());
     }
 }

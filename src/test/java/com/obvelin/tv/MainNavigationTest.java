@@ -145,6 +145,7 @@ public class MainNavigationTest extends AppTestBase {
         assertEquals(main.get().getString(R.string.loggedin), name.getText().toString());
 
         header.findViewById(R.id.sign_out).performClick();
+        assertEquals(main.get().getString(R.string.login), name.getText().toString());
         settle(100);
         assertEquals("", CacheHelper.getString("user"));
         // the header reads the user again when the screen comes back

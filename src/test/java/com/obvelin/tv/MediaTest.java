@@ -209,6 +209,12 @@ public class MediaTest extends AppTestBase {
         assertEquals(2, ((List<?>) next.getSerializableExtra("media")).size());
         assertEquals(1, next.getIntExtra("index", -1));
 
+        // A playlist played from its own details, which are no video, starts at its first video.
+        MediaHelper.startSeries("1012", "1012", true, null);
+        next = startedBy(main);
+        assertNotNull(next);
+        assertEquals(0, next.getIntExtra("index", -1));
+
         // Live channels: peers that are streams play in OctividPlayer.
         MediaHelper.startSeries("1014", "1015", true, null);
         Activity player = launch(startedBy(main)).get();
@@ -257,6 +263,8 @@ public class MediaTest extends AppTestBase {
         assertEquals(MediaType.WebStream, mediaOf("{Type:live,MediaUrl:'http://h/map'}").getMediaType());
         assertEquals(MediaType.Soundcloud, mediaOf("{Type:audio,SoundCloudId:'7'}").getMediaType());
         assertEquals(MediaType.external, mediaOf("{Type:File,MediaUrl:'http://h/a.pdf'}").getMediaType());
+        // the crop goes before the extension, whatever its case, and the url keeps its own
+        assertEquals("http://h/Images/A/1.JPG?quality=90&width=500", MediaHelper.generateImageURL(mediaOf("{Type:image,Thumbnail:'http://h/Images/A.JPG'}")));
     }
 
     @Test
@@ -266,6 +274,9 @@ public class MediaTest extends AppTestBase {
         assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra("url").startsWith("https://www.youtube.com/embed/abc123?"));
         MediaHelper.startMedia(mediaOf("{Type:video,DailyMotionId:x7}"));
         assertEquals("http://www.dailymotion.com/embed/video/x7", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+        // a live stream link has no video id: it opens as it is
+        MediaHelper.startMedia(mediaOf("{Type:video,MediaUrl:'https://www.youtube.com/embed/live_stream?channel=UC1'}"));
+        assertEquals("https://www.youtube.com/embed/live_stream?channel=UC1", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
     }
 
     @Test

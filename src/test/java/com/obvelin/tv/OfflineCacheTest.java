@@ -127,6 +127,7 @@ public class OfflineCacheTest extends AppTestBase {
         Recorder offline = new Recorder();
         assertEquals(LoadDataResult.NO_NETWORK, ApiHelper.LoadData(ApiHelper.getSettings(), "configs", offline, LoadMode.ONLY_CACHE, settingsType));
         assertEquals(Arrays.asList("cached", "done"), offline.calls);
+        assertEquals(LoadDataResult.NO_NETWORK, ApiHelper.LoadData(ApiHelper.getSettings(), "configs", null, LoadMode.ONLY_CACHE, settingsType));
         shadowOf(cm).setActiveNetworkInfo(network);
 
         // a post without comments is answered empty

@@ -2,6 +2,7 @@ package com.obvelin.tv;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,10 +16,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.azoft.carousellayoutmanager.CarouselLayoutManager;
+import com.obvelin.tv.activities.DynamicLinkActivity;
 import com.obvelin.tv.activities.MainActivity;
 import com.obvelin.tv.widgets.GalleryLayout;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,6 +58,11 @@ public class PagesTest extends HomeScreens {
         // scrolled toward its end (right to left), the row loads its next page
         list(videos).scrollBy(-400, 0);
         assertTrue(waitFor(() -> list(videos).getAdapter().getItemCount() == 4));
+        // past its last page, scrolling on asks for nothing more
+        list(videos).scrollBy(400, 0);
+        list(videos).scrollBy(-400, 0);
+        settle(300);
+        assertTrue(ShadowLog.getLogsForTag("GetCallbackAltHelper").stream().noneMatch(log -> log.msg.contains("/null")));
         View latest = widget(widgets, "Latest");
         assertEquals(R.layout.item_list, list(latest).getAdapter().getItemViewType(0));
         assertTrue(list(latest).getLayoutManager() instanceof GridLayoutManager);
@@ -68,6 +77,18 @@ public class PagesTest extends HomeScreens {
         Activity page = next(main).get();
         assertTrue(waitFor(() -> find(page.findViewById(R.id.widgets_container), "Budget in two minutes") != null));
         assertTrue(texts(page.findViewById(R.id.widgets_container)).contains("Interview with the finance minister"));
+    }
+
+    @Test
+    public void aRowLaidOutLeftToRightLoadsItsNextPageScrolledToItsEnd() {
+        returningUserStart();
+        // the deep-link screen shows a page left to right
+        Activity link = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.streamco.example/videos"))
+                .setClass(RuntimeEnvironment.getApplication(), DynamicLinkActivity.class)).get();
+        assertTrue(waitFor(() -> find(link.findViewById(R.id.frame_layout), "Latest videos") != null));
+        RecyclerView videos = list(widget(link.findViewById(R.id.widgets_container), "Latest videos"));
+        videos.scrollBy(400, 0);
+        assertTrue(waitFor(() -> videos.getAdapter().getItemCount() == 4));
     }
 
     @Test

@@ -83,6 +83,10 @@ public class PostDetailsTest extends HomeScreens {
         settle(500);
         assertEquals(View.VISIBLE, file.findViewById(R.id.file_download).getVisibility());
         assertEquals(View.GONE, file.findViewById(R.id.play_now).getVisibility());
+
+        // An id the server answers with a page without a details widget shows that page's widgets.
+        Activity list = launch(new Intent(main, PostDetailsActivity.class).putExtra("postid", "videos")).get();
+        assertTrue(waitFor(() -> texts(list.findViewById(R.id.template_wrapper)).contains("Interview with the finance minister")));
     }
 
     @Test

@@ -28,7 +28,10 @@ public class RateAppTest extends AppTestBase {
 
         tap(menu, "Home");
         tap(menu, "Home");
+        tap(menu, "Home");
+        // three launches, and not yet 30 days since the first
         assertNull(ShadowDialog.getLatestDialog());
+        CacheHelper.setLong("first_launch_date", System.currentTimeMillis() - 31L * 24 * 3600000);
         tap(menu, "Home");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -39,7 +42,9 @@ public class RateAppTest extends AppTestBase {
     public void promptWaitsThirtyDaysAndNoThanksStopsIt() {
         MainActivity main = startMain().get();
         RecyclerView menu = main.findViewById(R.id.main_navigation);
-        for (int i = 0; i < 4; i++)
+        tap(menu, "Home");
+        CacheHelper.setLong("first_launch_date", System.currentTimeMillis() - 31L * 24 * 3600000);
+        for (int i = 0; i < 3; i++)
             tap(menu, "Home");
         assertEquals(1, ShadowDialog.getShownDialogs().size());
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.speech.RecognizerIntent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -19,6 +20,9 @@ import com.obvelin.tv.activities.SearchActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -66,6 +70,13 @@ public class SearchTest extends HomeScreens {
         Intent opened = shadowOf(search).getNextStartedActivity();
         assertEquals(PostDetailsActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("1012", opened.getStringExtra("postid"));
+
+        // A spoken query is a new search: its results replace the list.
+        search.findViewById(R.id.voice_input).performClick();
+        shadowOf(search).receiveResult(shadowOf(search).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(List.of("minister"))));
+        assertTrue(waitFor(() -> results(search) == 1));
+        assertTrue(texts(search.findViewById(R.id.recycler)).contains("Interview with the finance minister"));
     }
 
     @Test

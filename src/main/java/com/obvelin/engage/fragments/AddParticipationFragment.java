@@ -238,8 +238,8 @@ public class AddParticipationFragment extends BaseBottomSheetFragment implements
 
     /**
      * Passes only when the file is strictly smaller than the configured maximum for its kind
-     * (File.length is in bytes) and its extension appears in the lowercased extension list. For
-     * example, "/sdcard/a.jpg" gives "jpg", checked as a substring of ImageExtensions. A path with
+     * (File.length is in bytes) and its lowercased extension appears in the lowercased extension list.
+     * For example, "/sdcard/A.JPG" gives "jpg", checked as a substring of ImageExtensions. A path with
      * no dot makes lastIndexOf return -1, so the whole path is checked. Missing settings fail at
      * once.
      */
@@ -256,7 +256,7 @@ public class AddParticipationFragment extends BaseBottomSheetFragment implements
             ext = (isImage ?
                     AppSettings.getInstance().EngageConfigs.ImageExtensions :
                     AppSettings.getInstance().EngageConfigs.VideoExtensions)
-                    .toLowerCase().contains(file.getAbsolutePath().substring(file.getAbsoluteFile().toString().lastIndexOf(".") + 1));
+                    .toLowerCase().contains(file.getAbsolutePath().substring(file.getAbsoluteFile().toString().lastIndexOf(".") + 1).toLowerCase());
         } catch (Exception e) {
         }
 

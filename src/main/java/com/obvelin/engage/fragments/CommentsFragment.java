@@ -161,8 +161,8 @@ public class CommentsFragment extends BaseBottomSheetFragment {
     RequestListener<CommentResult> commentsRequestListener = new RequestListener<CommentResult>() {
         @Override
         public void onDataReady(List<CommentResult> results, boolean firstPage) {
-            // Starts true, so a missing or empty response never shows the no-comments label.
-            boolean hasComments = true;
+            // A missing or empty response shows the no-comments label.
+            boolean hasComments = false;
             if (Utils.exists(results) && results.get(0).result != null && Utils.exists(results.get(0).result.Comments)) {
                 commentsAdapter.comments.clear();
                 if (!firstPage) {
@@ -209,13 +209,14 @@ public class CommentsFragment extends BaseBottomSheetFragment {
         @Override
         public void setProgressVisibility(boolean status) {
             submitComment.setEnabled(!status);
+            commentText.setEnabled(!status);
             progress.setVisibility(status ? View.VISIBLE : View.GONE);
         }
 
         @Override
         public void onDataReady(String results) {
-            // Success is detected by the substring "true" in the raw response. Any other reply
-            // leaves both inputs disabled.
+            // Success is detected by the substring "true" in the raw response. Both inputs are
+            // enabled again when the request ends, so a refused comment can be edited and resent.
             if (results.contains("true")) {
                 submitComment.setEnabled(true);
                 commentText.setEnabled(true);

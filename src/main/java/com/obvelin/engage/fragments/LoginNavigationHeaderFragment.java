@@ -92,8 +92,10 @@ public class LoginNavigationHeaderFragment extends Fragment {
             signInButton.setOnClickListener(onClickListener);
             mainLayout.findViewById(R.id.user_image_group).setOnClickListener(onClickListener);
             userImage.setOnClickListener(onClickListener);
-            // The UI is re-read from the cache right after the broadcast is sent.
+            // The user is cleared here as well, since the broadcast is delivered later, so the UI
+            // read from the cache right after shows the signed-out state.
             signOutButton.setOnClickListener((v) -> {
+                CacheHelper.setString("user", "");
                 MyApp.getSharedContext().sendBroadcast(new Intent(LoginActivity.SIGN_OUT_RECEIVER));
                 updateUserUI();
             });

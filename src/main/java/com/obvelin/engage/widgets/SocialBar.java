@@ -188,10 +188,11 @@ public class SocialBar extends BaseSocialWidget {
         // request below depend on.
         super.initialize(post, activity);
         initializeCommentsFragment();
-        // A null post shows a view count of 1.
+        // A null post shows a view count of 1 and asks for no stats.
         updateViewCount(post != null ? post.Views : 1);
 
-        EngageAPI.PostData(EngageAPI.getPostStats(post.guid, channelId), RequestBody.create(null, new byte[0]), mUser != null ? mUser.getHead() : null, postEngagementListener);
+        if (post != null)
+            EngageAPI.PostData(EngageAPI.getPostStats(post.guid, channelId), RequestBody.create(null, new byte[0]), mUser != null ? mUser.getHead() : null, postEngagementListener);
 
     }
 

@@ -365,11 +365,12 @@ public abstract class BaseDetailsActivity extends AppCompatActivity implements R
             // The layout's engage widgets fetch the post's stats once the details post is known.
             for (int id : new int[]{R.id.social_bar, R.id.post_rating}) {
                 BaseSocialWidget widget = findViewById(id);
-                if (widget.hasChannelSetup())
+                if (widget.hasChannelSetup() && this.post != null)
                     widget.initialize(this.post, this);
             }
-            // This is tracked once per activity instance, even when the page is delivered again.
-            if (!postTracked) {
+            // This is tracked once per activity instance, even when the page is delivered again,
+            // and only for a page that has a post.
+            if (!postTracked && this.post != null) {
                 AnalyticsHelper.TrackPostDetails(this.post.PostType.SeoSettings, this.post.Title, this.post.PublicId);
                 postTracked = true;
             }
@@ -589,8 +590,8 @@ public abstract class BaseDetailsActivity extends AppCompatActivity implements R
                 }
 
                 WidgetViewOld widgetView = new WidgetViewOld(this);
-                // The nav path for each relative is the page path plus this post's title.
-                widget.nav = navPath + "/" + post.Title;
+                // The nav path for each relative is the page path plus this post's title, if any.
+                widget.nav = navPath + ((post != null) ? ("/" + post.Title) : "");
                 widgetView.downloadAndLoad(widget, !Utils.exists(widget.getTitle()));
                 widgetView.setBackgroundColor(getResources().getColor(android.R.color.transparent));
 
@@ -638,7 +639,7 @@ public abstract class BaseDetailsActivity extends AppCompatActivity implements R
                         try {
                             // Once the end date has passed, the button is hidden. If the date
                             // cannot be parsed, the button stays visible.
-                            participationEndDate = new SimpleDateFormat("yyyy-MM-dd hh:mm").parse(meta.Value);
+                            participationEndDate = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(meta.Value);
                             if (new Date().after(participationEndDate))
                                 participateButton.setVisibility(View.GONE);
                         } catch (Exception e) {
@@ -694,6 +695,9 @@ public abstract class BaseDetailsActivity extends AppCompatActivity implements R
     }
 
     public void loadSubPosts() {
+        if (post == null)
+            return;
+
         // Content and gallery are wrapped as an untitled sub-post at position 0, so they render
         // before the real sub-posts.
         if (Utils.exists(post.Content) || Utils.exists(post.getGallery())) {

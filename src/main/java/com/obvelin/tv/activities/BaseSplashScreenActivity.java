@@ -163,8 +163,9 @@ public abstract class BaseSplashScreenActivity extends AppCompatActivity impleme
                 finish();
             }, getResources().getInteger(R.integer.animation_duration));
         } else {
-            // This guard stops a second onDataReady call from launching MainActivity twice.
-            if (!startedMain) {
+            // This guard stops a second onDataReady call from launching MainActivity twice. Settings
+            // without menus stay on the no-result sheet.
+            if (!startedMain && menus != null) {
                 startMainActivity(menus.MainMenu);
             }
         }
@@ -214,7 +215,8 @@ public abstract class BaseSplashScreenActivity extends AppCompatActivity impleme
 
     /**
      * Target codes: "0" restarts the splash screen and "-1" opens settings in MainActivity. "-2"
-     * opens the store listing only when version is newer than the installed one. "-3" clears the
+     * opens the store listing only when version is newer than the installed one, else loads the
+     * settings as a launch does. "-3" clears the
      * cached settings and stays here. Any other value is a post id.
      */
     public void handleNotification(String title, String target, int version) {
@@ -232,7 +234,11 @@ public abstract class BaseSplashScreenActivity extends AppCompatActivity impleme
                     intent.putExtra("url", "settings");
                     break;
                 case "-2":
-                    if (version <= MyApp.getAppVersion()) return;
+                    if (version <= MyApp.getAppVersion()) {
+                        // Nothing to update: the app starts as from the launcher.
+                        getData("");
+                        return;
+                    }
                     String appPackageName = getPackageName();
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName));
                     break;

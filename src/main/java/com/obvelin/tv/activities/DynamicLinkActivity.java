@@ -120,7 +120,7 @@ public class DynamicLinkActivity extends AppCompatActivity implements GoogleApiC
                                     } else {
                                         // Without an invitation, the intent's own data is used as
                                         // the link.
-                                        deepLink = getIntent().getData().toString();
+                                        deepLink = getIntent().getDataString();
                                     }
                                     analyzeLink();
                                 });

@@ -113,6 +113,9 @@ public class SearchActivity extends AppCompatActivity {
             // Only the first, most likely, match is searched. An empty or absent list leaves the
             // input unchanged.
             if(exists(matches)) {
+                // A new search, so paging starts again from the base endpoint.
+                page=1;
+                searchURL = "Search";
                 searchInput.setText(matches.get(0));
                 postSearch();
             }

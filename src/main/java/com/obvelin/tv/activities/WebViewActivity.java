@@ -64,7 +64,8 @@ public class WebViewActivity extends AppCompatActivity {
                 // detector has seen the event.
                 return false;
             });
-            calculateRation();
+            // Measured once the window is laid out; its width is 0 before.
+            webView.post(this::calculateRation);
         }
         webView.setWebViewClient(new WebViewClient());
         webView.getSettings().setJavaScriptEnabled(true);

@@ -27,6 +27,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.youtube.player.YouTubeBaseActivity;
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
@@ -370,6 +371,12 @@ public class YouTubeActivity extends YouTubeBaseActivity {
 
             @Override
             public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult youTubeInitializationResult) {
+                // The retry sheet closes as the player is initialized again.
+                BottomSheetDialog[] sheet = new BottomSheetDialog[1];
+                sheet[0] = Utils.ShowSheetDialog(YouTubeActivity.this, R.string.failed_to_connect, R.string.fa_plug, true, v -> {
+                    sheet[0].dismiss();
+                    initializeYouTubePlayer();
+                }, R.string.retry, R.string.fa_refresh);
             }
         });
         // Set here so the playlist highlight matches the starting index.

@@ -53,6 +53,7 @@ public class PageFragment extends BaseDialogFragment {
         // The layout is kept across view recreations. If it is still attached to an earlier parent
         // it must be detached first, because Android refuses to add a view that already has a
         // parent.
+        boolean newLayout = mainLayout == null;
         if (mainLayout == null) {
             mainLayout = (ViewGroup) inflater.inflate(R.layout.fragment_widgets_listing, container, false);
         } else if (mainLayout.getParent() != null) {
@@ -83,16 +84,18 @@ public class PageFragment extends BaseDialogFragment {
                     activity.sendBroadcast(new Intent(BaseMainActivity.SCROLL_DOWN_RECEIVER));
             }
         });
-        // Load more items into the last widget once the bottom of the list is reached
-        scrollView.getViewTreeObserver().addOnScrollChangedListener(() -> {
-            View view = (View) scrollView.getChildAt(0);
-            // Bottom check: with child bottom 3000, viewport height 1200 and scroll 1800, 3000 <=
-            // 3000 triggers. This runs on every scroll change while at the bottom, so loadMore can
-            // be called repeatedly.
-            if (view.getBottom() <= (scrollView.getHeight() + scrollView.getScrollY()))
-                if (lastWidget != null)
-                    lastWidget.loadMore();
-        });
+        // Load more items into the last widget once the bottom of the list is reached; added once
+        // per layout, which outlives its views.
+        if (newLayout)
+            scrollView.getViewTreeObserver().addOnScrollChangedListener(() -> {
+                View view = (View) scrollView.getChildAt(0);
+                // Bottom check: with child bottom 3000, viewport height 1200 and scroll 1800, 3000 <=
+                // 3000 triggers. This runs on every scroll change while at the bottom, so loadMore can
+                // be called repeatedly.
+                if (view.getBottom() <= (scrollView.getHeight() + scrollView.getScrollY()))
+                    if (lastWidget != null)
+                        lastWidget.loadMore();
+            });
 
         if (bundle != null)
             initialize(bundle);
@@ -208,7 +211,7 @@ public class PageFragment extends BaseDialogFragment {
         // taken from the first post of the first widget, or is empty.
         if (!tracked) {
             String postTypeCode = "";
-            if (page.widgets != null && page.widgets.size() > 0 && page.widgets.get(0).Posts != null
+            if (page.widgets != null && page.widgets.size() > 0 && page.widgets.get(0) != null && page.widgets.get(0).Posts != null
                     && page.widgets.get(0).Posts.size() > 0 && page.widgets.get(0).Posts.get(0).PostType != null)
                 postTypeCode = page.widgets.get(0).Posts.get(0).PostType.Code;
 
@@ -232,7 +235,8 @@ public class PageFragment extends BaseDialogFragment {
         // The widgets are built after 200 ms, and the scroll to top runs at 450 ms, after the
         // build.
         new Handler().postDelayed(() -> {
-            generateWidgets();
+            if (isAdded())
+                generateWidgets();
         }, 200);
 
         if (swipeRefreshLayout != null)

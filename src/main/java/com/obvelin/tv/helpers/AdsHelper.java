@@ -114,8 +114,8 @@ public class AdsHelper {
     }
 
     /**
-     * Returns false only when activity or ad is null. Other ad types are not loaded here but still
-     * return true. A BANNER with a null container loads nothing and also returns true.
+     * Returns false only when activity or ad is null. An interstitial is shown once it has loaded.
+     * Other ad types are not loaded here but still return true. A BANNER with a null container loads nothing and also returns true.
      */
     public static boolean handleAd(Activity activity, OctipulseAd ad, ViewGroup container) {
         if (activity == null || ad == null)
@@ -127,7 +127,25 @@ public class AdsHelper {
                     loadBanner(ad.adId, ad.adSize, activity, container);
                 return true;
             case INTERSTITIAL:
-                loadAdmobInterstitial(activity, ad);
+                // No caller keeps the ad, so it is shown here once it has loaded; its own listener
+                // then takes over again.
+                InterstitialAd interstitial = loadAdmobInterstitial(activity, ad);
+                if (interstitial != null) {
+                    AdListener listener = interstitial.getAdListener();
+                    interstitial.setAdListener(new AdListener() {
+                        @Override
+                        public void onAdLoaded() {
+                            listener.onAdLoaded();
+                            interstitial.setAdListener(listener);
+                            interstitial.show();
+                        }
+
+                        @Override
+                        public void onAdFailedToLoad(int errorCode) {
+                            listener.onAdFailedToLoad(errorCode);
+                        }
+                    });
+                }
                 return true;
         }
 
@@ -237,13 +255,12 @@ public class AdsHelper {
 
     private static void populateNativeAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
         adView.setHeadlineView(adView.findViewById(R.id.title));
-        // Assumes the ad carries at least one image; an empty image list throws here.
-        NativeAd.Image image = nativeAd.getImages().get(0);
+        // The first image is shown, when the ad carries one.
         ImageView imageView = adView.findViewById(R.id.image);
-
-        Picasso.get()
-                .load(image.getUri())
-                .into(imageView);
+        if (Utils.exists(nativeAd.getImages()))
+            Picasso.get()
+                    .load(nativeAd.getImages().get(0).getUri())
+                    .into(imageView);
         // The whole main_layout is registered as the call-to-action, so taps anywhere on it go to
         // the ad.
         adView.setCallToActionView(adView.findViewById(R.id.main_layout));

@@ -159,7 +159,7 @@ public class ApiHelper {
 
         // Cached data is delivered up front only in ONLY_CACHE mode. The network request still
         // follows.
-        if (Utils.exists(results) && loadMode == LoadMode.ONLY_CACHE) {
+        if (Utils.exists(results) && loadMode == LoadMode.ONLY_CACHE && listener != null) {
             listener.onDataReady(results, true);
             listener.setProgressVisibility(View.GONE);
         }

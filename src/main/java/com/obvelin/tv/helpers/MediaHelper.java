@@ -86,11 +86,8 @@ public class MediaHelper {
         if (media.thumbnail != null) {
 
             url = media.thumbnail.contains("http") ? media.thumbnail : "http://" + media.thumbnail;
-            url = url.toLowerCase()
-                    .replace(".gif", crop + ".gif")
-                    .replace(".png", crop + ".png")
-                    .replace(".jpg", crop + ".jpg")
-                    .replace(".jpeg", crop + ".jpeg");
+            // The extension is matched in any case; the url keeps its own case.
+            url = url.replaceAll("(?i)(\\.(gif|png|jpg|jpeg))", Matcher.quoteReplacement(crop) + "$1");
         }
 
         // With no thumbnail the URL is still empty here, so the result is only the query. For
@@ -153,13 +150,13 @@ public class MediaHelper {
 
     private static String extractYouTubeId(String url) {
 
-        // Live stream links are returned whole and are then treated as the video ID.
+        // Live stream links have no video ID; they open as they are.
         if (url.contains("youtu") && url.contains("live_stream"))
-            return url;
+            return "";
 
         // Only YouTube links give an ID. The lookbehind keeps the URL prefix out of the match, so
         // the group is only the ID. It stops at '#', '&', '?' or a newline.
-        String pattern = "(?<=watch\\?v=|/videos/|embed\\/|youtu.be\\/|\\/v\\/|\\/e\\/|watch\\?v%3D|watch\\?feature=player_embedded&v=|%2Fvideos%2F|embed%\u200c\u200b2F|youtu.be%2F|%2Fv%2F)[^#\\&\\?\\n]*";
+        String pattern = "(?<=watch\\?v=|/videos/|embed\\/|youtu.be\\/|\\/v\\/|\\/e\\/|watch\\?v%3D|watch\\?feature=player_embedded&v=|%2Fvideos%2F|embed%2F|youtu.be%2F|%2Fv%2F)[^#\\&\\?\\n]*";
 
         Pattern compiledPattern = Pattern.compile(pattern);
         Matcher matcher = compiledPattern.matcher(url);
@@ -450,9 +447,10 @@ public class MediaHelper {
                                 if (post.getMainMedia() != null && post.getMainMedia().isVideo())
                                     posts.add(post);
 
-                                // Selected is the index of the last video added so far. That is
-                                // the matching post itself only if it was added just above.
-                                if (Utils.exists(post.PublicId) && post.PublicId.equals(seriesID))
+                                // Selected is the matching post's index, when it was added just
+                                // above as a video; else the list starts at 0.
+                                if (Utils.exists(post.PublicId) && post.PublicId.equals(seriesID)
+                                        && Utils.exists(posts) && posts.get(posts.size() - 1) == post)
                                     selected = posts.size() - 1;
 
                                 // A sub-post counts as video only when its first media item is a

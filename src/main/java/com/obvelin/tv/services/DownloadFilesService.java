@@ -57,7 +57,8 @@ public class DownloadFilesService extends Service {
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {
-        onHandleIntent(intent);
+        // The download is network work, which the main thread may not do.
+        new Thread(() -> onHandleIntent(intent)).start();
         return null;
     }
 
@@ -73,33 +74,35 @@ public class DownloadFilesService extends Service {
             // getting file length
             int lenghtOfFile = connection.getContentLength();
 
-            // input stream to read file - with 8k buffer
-            InputStream input = new BufferedInputStream(connection.getInputStream(), 8192);
-            long total = 0;
-            OutputStream output = new FileOutputStream("/sdcard/BarcodeScanner-debug.apk");
+            // input stream to read file - with 8k buffer; both streams are closed on any end
+            try (InputStream input = new BufferedInputStream(connection.getInputStream(), 8192);
+                 OutputStream output = new FileOutputStream("/sdcard/BarcodeScanner-debug.apk")) {
+                long total = 0;
 
-            byte[] data = new byte[1024];
+                byte[] data = new byte[1024];
 
-            int count;
-            while ((count = input.read(data)) != -1) {
-                total += count;
-                Bundle resultData = new Bundle();
-                resultData.putInt("progress", (int) (total * 100 / lenghtOfFile));
-                receiver.send(UPDATE_PROGRESS, resultData);
+                int count;
+                while ((count = input.read(data)) != -1) {
+                    total += count;
+                    // Progress is known only when the server sends the length.
+                    if (lenghtOfFile > 0) {
+                        Bundle resultData = new Bundle();
+                        resultData.putInt("progress", (int) (total * 100 / lenghtOfFile));
+                        receiver.send(UPDATE_PROGRESS, resultData);
+                    }
 
-                // writing data to file
-                output.write(data, 0, count);
+                    // writing data to file
+                    output.write(data, 0, count);
+                }
+
+                // flushing output
+                output.flush();
             }
-
-            // flushing output
-            output.flush();
-
-            // closing streams
-            output.close();
-            input.close();
 
         } catch (IOException e) {
             e.printStackTrace();
+            // A failed download is not reported as done.
+            return;
         }
         Bundle resultData = new Bundle();
         resultData.putInt("progress", 100);

@@ -37,7 +37,7 @@ public class SoundEffect {
 
         if (player != null) {
             player.stop();
-            player.reset();
+            player.release();
         }
 
         player = MediaPlayer.create(context, R.raw.bubble);

@@ -40,13 +40,16 @@ public class RateApp {
         long launch_count = CacheHelper.getLong("launch_count", 0L) + 1;
         CacheHelper.setLong("launch_count", launch_count);
 
-        // Get date of first launch
+        // Get date of first launch, kept from the first counted launch on
         long date_firstLaunch = CacheHelper.getLong("first_launch_date", 0L);
+        if (date_firstLaunch == 0L) {
+            date_firstLaunch = System.currentTimeMillis();
+            CacheHelper.setLong("first_launch_date", date_firstLaunch);
+        }
         // 30 * 24 * 3,600,000 = 2,592,000,000 ms, i.e. 30 days.
         long millisecondsPerPeriod = (PERIOD_UNTIL_PROMPT * PERIOD*1 * 3600000L);
 
-        // While "first_launch_date" is unset it reads as 0, so the first prompt needs only 3
-        // launches.
+        // The first prompt needs 3 launches and 30 days since the first one.
         if (launch_count >= LAUNCHES_UNTIL_PROMPT && System.currentTimeMillis() >= date_firstLaunch + (millisecondsPerPeriod)) {
             // Resetting the date to now makes the next prompt wait another 30 days.
             CacheHelper.setLong("first_launch_date", System.currentTimeMillis());

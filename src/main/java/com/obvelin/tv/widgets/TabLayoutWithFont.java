@@ -43,7 +43,7 @@ public class TabLayoutWithFont extends TabLayout {
     @Override
     public void setupWithViewPager(ViewPager viewPager){
         super.setupWithViewPager(viewPager);
-        if(mtypeFace != null) {
+        if(mtypeFace != null && viewPager != null && viewPager.getAdapter() != null) {
 
             // The tabs built by the superclass are cleared and added again one by one, so tab i
             // sits at index i of the strip when its label is looked up.
@@ -54,7 +54,8 @@ public class TabLayoutWithFont extends TabLayout {
 
             for (int i = 0, count = adapter.getCount(); i < count; i++) {
                 Tab tab = this.newTab();
-                this.addTab(tab.setText(adapter.getPageTitle(i)));
+                // The tab of the pager's current page is the one selected.
+                this.addTab(tab.setText(adapter.getPageTitle(i)), i == viewPager.getCurrentItem());
 
                 // Assumes the first child is the tab strip and each tab view holds its label at
                 // child index 1; any other structure fails this cast.

@@ -234,14 +234,15 @@ public class WidgetViewOld extends RelativeLayout {
                 public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
 
-                    // Only scroll steps with negative dx are checked.
-                    if (dx < 0) {
+                    // Only scroll steps toward the end are checked: negative dx when the list runs
+                    // right to left, positive otherwise.
+                    if (recyclerView.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL ? dx < 0 : dx > 0) {
                         totalItemCount = layoutManager.getItemCount();
                         pastVisibleItems = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
 
                         // isLoading follows the progress bar, so no new request starts while one
-                        // is shown.
-                        if (!isLoading && (threshold + pastVisibleItems >= totalItemCount)) {
+                        // is shown, nor once no next page is left.
+                        if (!isLoading && Utils.exists(widget.LoadMoreLink) && (threshold + pastVisibleItems >= totalItemCount)) {
                             loadMoreListener.getData(widget.LoadMoreLink);
                         }
                     }

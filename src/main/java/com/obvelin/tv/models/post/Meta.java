@@ -42,10 +42,10 @@ public class Meta implements Serializable {
     }
 
     /**
-     * Returns Title, then Display, exactly like getTitle. The Value field is not read.
+     * Returns Value, then Display.
      */
     public String getValue() {
-        return Utils.exists(Title) ? Title : (Utils.exists(Display) ? Display : "");
+        return Utils.exists(Value) ? Value : (Utils.exists(Display) ? Display : "");
     }
 
     /**

@@ -144,10 +144,10 @@ public class Post implements Serializable {
     }
 
     /**
-     * Rewrites Title in place, so every call adds the prefix again.
+     * Rewrites Title in place, once: a title that has the prefix already keeps it.
      */
     private Post updateTitle(String display) {
-        if (exists(display))
+        if (exists(display) && !(exists(Title) && Title.startsWith(display + ": ")))
             Title = display + ": " + (exists(Title) ? Title : "");
         return this;
     }
@@ -221,10 +221,10 @@ public class Post implements Serializable {
         Date date;
         try { // as given format
             // The pattern has no zone, so the value is read in the device's default time zone. A
-            // null or unparsable PostDate yields the current time, not an error.
+            // null or unparsable PostDate yields null.
             date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH).parse(PostDate);
         } catch (Exception ignored) {
-            date = new Date();
+            date = null;
         }
         return date;
     }
@@ -279,9 +279,11 @@ public class Post implements Serializable {
             String result;
             Date today = new Date();
             Date postDate = getPostDate();
+            if (postDate == null)
+                return DisplayDate;
             // Thresholds in seconds: under 600, under 900, under 3600 (whole minutes, e.g. 2700 s
             // gives 45), under 7000, then same calendar day. Anything else shows the full date. An
-            // unparsable PostDate counts as just now.
+            // unparsable PostDate shows DisplayDate.
             long seconds = (today.getTime() - postDate.getTime()) / 1000;
             if (seconds < 10 * 60)
                 result = "منذ قليل";

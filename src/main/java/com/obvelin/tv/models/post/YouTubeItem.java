@@ -52,6 +52,7 @@ public class YouTubeItem implements Serializable {
                     youTubeId = MediaHelper.getChildYouTube(subPost);
                     if (Utils.exists(youTubeId)) {
                         imageUrl = MessageFormat.format(MyApp.getSharedContext().getString(R.string.youtube_thumbnail_format), youTubeId);
+                        url = null;
                     } else if (subPost.getMainMedia() != null && (subPost.getMainMedia().isVideo() || subPost.getMainMedia().isAudio())) {
                         imageUrl = post.getCoverImageCrop();
                         url = (subPost.getMainMedia().mediaUrl.startsWith("//") ? "http:" : "") + subPost.getMainMedia().mediaUrl;
