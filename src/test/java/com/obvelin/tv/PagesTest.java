@@ -2,6 +2,7 @@ package com.obvelin.tv;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,10 +16,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.azoft.carousellayoutmanager.CarouselLayoutManager;
+import com.google.gson.Gson;
 import com.obvelin.tv.activities.MainActivity;
+import com.obvelin.tv.adapters.PostsAdapter;
+import com.obvelin.tv.adapters.viewholders.MiniPostViewHolder;
+import com.obvelin.tv.models.widget.Design;
+import com.obvelin.tv.models.widget.Widget;
 import com.obvelin.tv.widgets.GalleryLayout;
 
 import org.junit.Test;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,6 +48,11 @@ public class PagesTest extends HomeScreens {
         Activity page = next(from).get();
         assertTrue(waitFor(() -> ((ViewGroup) page.findViewById(R.id.widgets_container)).getChildCount() > 0));
         return page;
+    }
+
+    /** A widget as the API gives it, from JSON with single quotes. */
+    private static Widget widget(String json) {
+        return new Gson().fromJson(json, Widget.class);
     }
 
     @Test
@@ -92,6 +106,58 @@ public class PagesTest extends HomeScreens {
         frameAfterScroll(scroll);
         assertTrue(waitFor(() -> list(all).getAdapter().getItemCount() == 15));
         assertEquals(View.GONE, all.findViewById(R.id.load_more_button).getVisibility());
+    }
+
+    @Test
+    public void aRowBoundAgainShowsOnlyItsNewPostAndAdSlotsKeepRowsOfTheirOwn() {
+        MainActivity main = openHome();
+        RecyclerView parent = list(widget(main.findViewById(R.id.widgets_container), "Latest"));
+        // a row of each style is bound to a post, then to the next post of its style, as a scrolled list does
+        PostsAdapter rows = new PostsAdapter(main, new Design("list_tiny,list"), widget("{'Posts': ["
+                + "{'Title': 'Flood warning', 'Terms': [{'Code': 'urgent', 'Name': 'Urgent'}]},"
+                + "{'Title': 'Town fair', 'Metas': [{'Key': 'location', 'Value': 'Harbour'}]}, {'Title': 'Weather'},"
+                + "{'Title': 'Vote count', 'Summary': 'Counting goes on.', 'PostType': {'Code': 'news', 'Name': 'News'},"
+                + " 'Terms': [{'Code': 'politics', 'Name': 'Politics', 'IsMain': true}]}]}"));
+        MiniPostViewHolder tiny = rows.createViewHolder(parent, rows.getItemViewType(0));
+        MiniPostViewHolder row = rows.createViewHolder(parent, rows.getItemViewType(1));
+        for (int i = 0; i < 4; i++)
+            rows.bindViewHolder(i % 2 == 0 ? tiny : row, i);
+        assertEquals(View.GONE, tiny.urgent.getVisibility());
+        assertEquals(Arrays.asList("Vote count", "Counting goes on.", "Politics"), texts(row.itemView).subList(0, 3));
+        assertFalse(texts(row.itemView).contains("Harbour"));
+
+        // a schedule row that showed the item on now, bound to one that is not
+        SimpleDateFormat hours = new SimpleDateFormat("HH:mm");
+        String now = "{'Title': 'On now', 'Metas': [{'Key': 'dow', 'Value': '1234567'}, {'Key': 'starttime', 'Value': '"
+                + hours.format(System.currentTimeMillis() - 3600000) + "'}, {'Key': 'endtime', 'Value': '"
+                + hours.format(System.currentTimeMillis() + 3600000) + "'}]}";
+        PostsAdapter schedule = new PostsAdapter(main, new Design("schedule"), widget("{'Posts': [" + now + ", "
+                + now.replace("On now", "Later").replace("1234567", "") + "]}"));
+        schedule.setIsSchedule(true);
+        MiniPostViewHolder item = schedule.createViewHolder(parent, schedule.getItemViewType(0));
+        int textColor = item.title.getCurrentTextColor();
+        schedule.bindViewHolder(item, 0);
+        assertEquals(main.getResources().getColor(R.color.toolbar_title), item.title.getCurrentTextColor());
+        schedule.bindViewHolder(item, 1);
+        assertEquals(textColor, item.title.getCurrentTextColor());
+        assertFalse(item.mainLayout.getBackground() instanceof ColorDrawable);
+
+        // frequency 2 puts an ad slot between each two posts, and 1 as well
+        String five = "{'Ad': {'AdType': 'native', 'AdId': '/6499/example/native', 'Frequency': 2},"
+                + " 'Posts': [{'Title': 'One'}, {'Title': 'Two'}, {'Title': 'Three'}, {'Title': 'Four'}, {'Title': 'Five'}]}";
+        assertEquals(9, new PostsAdapter(main, new Design("list"), widget(five.replace("2}", "1}"))).getItemCount());
+        PostsAdapter ads = new PostsAdapter(main, new Design("list"), widget(five));
+        assertEquals(9, ads.getItemCount());
+        // a row that showed a post, scrolled off, goes to the list's pool; an ad slot takes a row of its view type
+        // from the pool, or a new one
+        MiniPostViewHolder shown = ads.createViewHolder(parent, ads.getItemViewType(0));
+        ads.bindViewHolder(shown, 0);
+        RecyclerView.RecycledViewPool pool = new RecyclerView.RecycledViewPool();
+        pool.putRecycledView(shown);
+        RecyclerView.ViewHolder pooled = pool.getRecycledView(ads.getItemViewType(1));
+        MiniPostViewHolder slot = pooled != null ? (MiniPostViewHolder) pooled : ads.createViewHolder(parent, ads.getItemViewType(1));
+        ads.bindViewHolder(slot, 1);
+        assertTrue(texts(slot.itemView).isEmpty() && !slot.parentLayout.hasOnClickListeners());
     }
 
     @Test

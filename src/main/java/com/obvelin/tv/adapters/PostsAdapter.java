@@ -59,15 +59,18 @@ public class PostsAdapter extends RecyclerView.Adapter<MiniPostViewHolder> {
         nav = widget1.nav;
     }
     /**
-     * With native ads, a placeholder goes before post i whenever i % (frequency - 1) == 1. For
-     * example, frequency 4 gives modulus 3, so placeholders go before posts 1, 4, 7 and so on.
-     * Without a native ad, posts are appended as they are.
+     * With native ads, a placeholder goes before post i whenever (i - 1) % (frequency - 1) == 0,
+     * from post 1 on. For example, frequency 4 gives modulus 3, so placeholders go before posts 1,
+     * 4, 7 and so on; frequency 2 (and 1, as no fewer than one post can go between two) puts one
+     * before every post after the first. A frequency of 0 or less places none. Without a native ad,
+     * posts are appended as they are.
      */
     public void appendPosts(Widget widget) {
         if (widget.Ad != null && widget.Ad.getType() == AdsType.NATIVE) {
             adId = widget.Ad.adId;
+            int every = Math.max(widget.Ad.frequency - 1, 1);
             for (int i = 0; i < widget.Posts.size(); i++) {
-                if (i % (widget.Ad.frequency - 1) == 1) {
+                if (widget.Ad.frequency > 0 && i > 0 && (i - 1) % every == 0) {
                     dataSet.add(new Post().setNativeAd());
                 }
                 dataSet.add(widget.Posts.get(i));
@@ -79,8 +82,10 @@ public class PostsAdapter extends RecyclerView.Adapter<MiniPostViewHolder> {
     @Override
     public int getItemViewType(int position) {
         // Styles repeat by position. With 3 styles, position 4 uses styles[1]. The returned value
-        // is inflated directly as a layout.
-        return styles.get(position % styles.size());
+        // is inflated directly as a layout; an ad slot gets it negated, so that a holder that has
+        // shown a post is never reused for an ad slot, nor one that holds an ad for a post.
+        int style = styles.get(position % styles.size());
+        return dataSet.get(position).isNativeAd ? -style : style;
     }
     public void setIsSchedule(boolean isScheduled) {
         this.isSchedule = isScheduled;
@@ -89,7 +94,7 @@ public class PostsAdapter extends RecyclerView.Adapter<MiniPostViewHolder> {
     @Override
     @NonNull
     public MiniPostViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(Math.abs(viewType), parent, false);
         MiniPostViewHolder vh = new MiniPostViewHolder(view);
         // Every holder shares the adapter's single ViewOptions instance.
         vh.viewOptions = viewOptions;

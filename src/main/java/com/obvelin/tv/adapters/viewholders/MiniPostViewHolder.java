@@ -1,7 +1,9 @@
 package com.obvelin.tv.adapters.viewholders;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +36,9 @@ public class MiniPostViewHolder extends RecyclerView.ViewHolder {
     public FavoriteButton favoriteButton;
     public boolean nativeAdLoaded = false;
     public Post post;
+    // The layout's own background and text colours, which a schedule row that is not on now gets back.
+    private final Drawable background;
+    private final ColorStateList titleColors, contentColors, runTypeColors;
 
     public MiniPostViewHolder(View itemView) {
         super(itemView);
@@ -58,6 +63,10 @@ public class MiniPostViewHolder extends RecyclerView.ViewHolder {
         urgent = itemView.findViewById(R.id.urgent);
         mainLayout = itemView.findViewById(R.id.main_layout);
         parentLayout = itemView.findViewById(R.id.parent_layout);
+        background = mainLayout != null ? mainLayout.getBackground() : null;
+        titleColors = title != null ? title.getTextColors() : null;
+        contentColors = content != null ? content.getTextColors() : null;
+        runTypeColors = runType != null ? runType.getTextColors() : null;
     }
 
     public void setTitle(String title) {
@@ -100,6 +109,8 @@ public class MiniPostViewHolder extends RecyclerView.ViewHolder {
             if(this.mainLayout != null) {
                 if(isNow)
                     this.mainLayout.setBackgroundColor(this.mainLayout.getResources().getColor(R.color.colorPrimary));
+                else
+                    this.mainLayout.setBackground(background);
                 if(viewOptions != null && Utils.exists(viewOptions.itembackground))
                     this.mainLayout.setBackgroundColor(Color.parseColor(viewOptions.itembackground));
             }
@@ -111,8 +122,10 @@ public class MiniPostViewHolder extends RecyclerView.ViewHolder {
                     this.runType.setTextColor(context.getResources().getColor(R.color.toolbar_title));
                     this.runType.setText(context.getResources().getString(R.string.schedule_now));
                 }
-                else
+                else {
+                    this.runType.setTextColor(runTypeColors);
                     this.runType.setText(itemType);
+                }
             }
 
             //set post title
@@ -120,6 +133,8 @@ public class MiniPostViewHolder extends RecyclerView.ViewHolder {
                 this.title.setText(currentPost.Title.trim());
                 if(isNow)
                     this.title.setTextColor(this.title.getResources().getColor(R.color.toolbar_title));
+                else
+                    this.title.setTextColor(titleColors);
             }
 
             //set post start time
@@ -128,6 +143,8 @@ public class MiniPostViewHolder extends RecyclerView.ViewHolder {
                 this.content.setText(startTime);
                 if(isNow)
                     this.content.setTextColor(this.content.getResources().getColor(R.color.toolbar_title));
+                else
+                    this.content.setTextColor(contentColors);
             }
 
             //set calendar icon
@@ -180,7 +197,10 @@ public class MiniPostViewHolder extends RecyclerView.ViewHolder {
         if(this.content != null) {
             if (!Utils.exists(post.Summary))
                 this.content.setVisibility(View.GONE);
-            else this.content.setText(post.Summary);
+            else {
+                this.content.setVisibility(View.VISIBLE);
+                this.content.setText(post.Summary);
+            }
         }
 
         if(this.postDate != null) {
@@ -229,6 +249,10 @@ public class MiniPostViewHolder extends RecyclerView.ViewHolder {
             this.share.setOnClickListener(view -> MyApp.shareContent(context, post.Title, post.getSharableLink()));
         }
 
+        if (this.metaLocation != null && this.metaLocationIcon != null) {
+            metaLocation.setVisibility(View.GONE);
+            metaLocationIcon.setVisibility(View.GONE);
+        }
         if (Utils.exists(post.Metas) && this.metaLocation != null && this.metaLocationIcon != null) {
             String location="";
             for(Meta m: post.Metas) {
@@ -243,6 +267,7 @@ public class MiniPostViewHolder extends RecyclerView.ViewHolder {
         }
         if(post.PostType != null && this.mainTerm != null && Utils.exists(post.Terms)) {
             Term mainTerm = post.getMainTerm();
+            this.mainTerm.setVisibility(mainTerm != null ? View.VISIBLE : View.GONE);
             if(mainTerm != null) {
                 this.mainTerm.setText(mainTerm.name);
                 this.mainTerm.setOnClickListener(view -> MyApp.loadPage(post.PostType.Name + ": " + mainTerm.name, "posts?term=" + mainTerm.code + "&type=" + post.PostType.Code, ""));
@@ -252,6 +277,8 @@ public class MiniPostViewHolder extends RecyclerView.ViewHolder {
                 this.mainTerm.setVisibility(View.GONE);
         }
 
+        if(urgent != null)
+            urgent.setVisibility(View.GONE);
         if(Utils.exists(post.Terms) && urgent != null) {
             for(Term term: post.Terms) {
                 if(Utils.exists(term.code) && term.code.equals("urgent")) {
