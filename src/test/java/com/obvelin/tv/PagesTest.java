@@ -14,11 +14,13 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
 
 import com.azoft.carousellayoutmanager.CarouselLayoutManager;
 import com.google.gson.Gson;
 import com.obvelin.tv.activities.MainActivity;
 import com.obvelin.tv.adapters.PostsAdapter;
+import com.obvelin.tv.adapters.SectionsPagerAdapter;
 import com.obvelin.tv.adapters.viewholders.MiniPostViewHolder;
 import com.obvelin.tv.models.widget.Design;
 import com.obvelin.tv.models.widget.Widget;
@@ -27,7 +29,9 @@ import com.obvelin.tv.widgets.GalleryLayout;
 import org.junit.Test;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,6 +57,11 @@ public class PagesTest extends HomeScreens {
     /** A widget as the API gives it, from JSON with single quotes. */
     private static Widget widget(String json) {
         return new Gson().fromJson(json, Widget.class);
+    }
+
+    private static void layOut(View view, int width, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
     }
 
     @Test
@@ -158,6 +167,20 @@ public class PagesTest extends HomeScreens {
         MiniPostViewHolder slot = pooled != null ? (MiniPostViewHolder) pooled : ads.createViewHolder(parent, ads.getItemViewType(1));
         ads.bindViewHolder(slot, 1);
         assertTrue(texts(slot.itemView).isEmpty() && !slot.parentLayout.hasOnClickListeners());
+    }
+
+    @Test
+    public void tabsOfWidgetsShowEachWidgetOnItsPageWithOrWithoutPosts() {
+        MainActivity main = openHome();
+        ViewPager pager = new ViewPager(main);
+        pager.setId(View.generateViewId());
+        main.setContentView(pager);
+        List<Widget> widgets = new ArrayList<>(Arrays.asList(widget("{'Style': 'list', 'Title': 'Fair', 'Posts': [{'Title': 'Town fair'}]}"),
+                widget("{'Style': 'webview', 'Title': 'Site', 'ViewOptions': {'url': 'https://www.example.com/live'}}")));
+        pager.setAdapter(new SectionsPagerAdapter(main.getSupportFragmentManager(), widgets));
+        layOut(pager, 360, 640);
+        // both pages come up, the first (the last widget given) a site, the second the post
+        assertTrue(waitFor(() -> pager.getChildCount() == 2 && find(pager, "Town fair") != null));
     }
 
     @Test

@@ -30,8 +30,8 @@ public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        // Returns null when there are no widgets or the widget has no posts.
-        if(Utils.exists(widgets) && Utils.exists(widgets.get(position).Posts))
+        // Returns null when there are no widgets. A widget without posts gets a page of its own.
+        if(Utils.exists(widgets))
         {
             Widget w = widgets.get(position);
             Fragment fragment;
@@ -39,7 +39,7 @@ public class SectionsPagerAdapter extends FragmentPagerAdapter {
             // For "details" widgets, a leading sub-post is built from the first post's summary and
             // gallery, with an empty title. It is inserted at index 0 of that post's own SubPosts
             // list, so the widget data itself is changed.
-            if(w.Style.toLowerCase().contains("details"))
+            if(w.Style.toLowerCase().contains("details") && Utils.exists(w.Posts))
             {
                 Post post = w.Posts.get(0);
                 Post post1 = new Post();
@@ -59,9 +59,9 @@ public class SectionsPagerAdapter extends FragmentPagerAdapter {
             }
             else {
                 fragment = new PageFragment();
-                bundle.putSerializable("widgets", w);
-                // Passes the single widget to the page and asks it to load immediately, with an
-                // empty referral.
+                bundle.putSerializable("widgets", new ArrayList<>(Collections.singletonList(w)));
+                // Passes the single widget, as the page's list of widgets, and asks the page to load
+                // it immediately, with an empty referral.
                 bundle.putBoolean("load_initial_widgets", true);
                 bundle.putString("referral", "");
                 fragment.setArguments(bundle);
