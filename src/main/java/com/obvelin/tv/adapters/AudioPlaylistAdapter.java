@@ -62,6 +62,9 @@ public class AudioPlaylistAdapter extends RecyclerView.Adapter<PlaylistViewHolde
                     .placeholder(R.drawable.no_image)
                     .error(R.drawable.no_image)
                     .into(viewholder.image);
+        } else {
+            Picasso.get().cancelRequest(viewholder.image);
+            viewholder.image.setImageResource(R.drawable.no_image);
         }
 
         // The index is read from storage on every bind, so a changed index shows only on rows that

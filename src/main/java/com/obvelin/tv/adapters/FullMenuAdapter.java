@@ -66,6 +66,8 @@ public class FullMenuAdapter extends RecyclerView.Adapter<MenuItemViewHolder> {
         int icon_code = MyApp.getIconResId(item.icon);
         if (icon_code > 0) {
             holder.icon.setText(MyApp.getSharedContext().getString(icon_code));
+        } else {
+            holder.icon.setText("");
         }
 
         // The tap is handled 250 ms later. Items without a url do nothing.

@@ -102,6 +102,8 @@ public class NavigationAdapter extends RecyclerView.Adapter<MenuItemViewHolder> 
             int icon_code = MyApp.getIconResId(item.icon);
             if (icon_code > 0) {
                 holder.icon.setText(context.getString(icon_code));
+            } else {
+                holder.icon.setText("");
             }
         }
 

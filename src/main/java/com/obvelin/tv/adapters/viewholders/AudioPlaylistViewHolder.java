@@ -28,6 +28,9 @@ public class AudioPlaylistViewHolder extends RecyclerView.ViewHolder {
         title.setText(media.Caption);
         if(Utils.exists(media.thumbnail)) {
             Picasso.get().load(MediaHelper.generateImageURL(media, 60, 100)).placeholder(R.drawable.no_image).error(R.drawable.no_image).into(image);
+        } else {
+            Picasso.get().cancelRequest(image);
+            image.setImageResource(R.drawable.no_image);
         }
     }
 

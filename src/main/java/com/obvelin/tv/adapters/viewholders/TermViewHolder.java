@@ -41,10 +41,11 @@ public class TermViewHolder extends RecyclerView.ViewHolder implements View.OnCl
             this.title.setOnClickListener(this);
         }
         if (this.icon != null) {
-            // The initial is set only for non-tag terms with a name; otherwise the text is left as
-            // it was, so a recycled view keeps its earlier letter.
+            // The initial is set only for non-tag terms with a name; otherwise the icon is cleared.
             if (!term.isTag() && Utils.exists(term.name)) {
                 this.icon.setText(term.name.substring(0, 1));
+            } else {
+                this.icon.setText("");
             }
             this.icon.setOnClickListener(this);
         }
