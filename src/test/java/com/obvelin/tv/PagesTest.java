@@ -2,6 +2,7 @@ package com.obvelin.tv;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,15 +15,27 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
 
 import com.azoft.carousellayoutmanager.CarouselLayoutManager;
+import com.google.gson.Gson;
 import com.obvelin.tv.activities.DynamicLinkActivity;
 import com.obvelin.tv.activities.MainActivity;
+import com.obvelin.tv.adapters.PostsAdapter;
+import com.obvelin.tv.adapters.SectionsPagerAdapter;
+import com.obvelin.tv.adapters.viewholders.MiniPostViewHolder;
+import com.obvelin.tv.models.widget.Design;
+import com.obvelin.tv.models.widget.Widget;
 import com.obvelin.tv.widgets.GalleryLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,6 +56,16 @@ public class PagesTest extends HomeScreens {
         Activity page = next(from).get();
         assertTrue(waitFor(() -> ((ViewGroup) page.findViewById(R.id.widgets_container)).getChildCount() > 0));
         return page;
+    }
+
+    /** A widget as the API gives it, from JSON with single quotes. */
+    private static Widget widget(String json) {
+        return new Gson().fromJson(json, Widget.class);
+    }
+
+    private static void layOut(View view, int width, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
     }
 
     @Test
@@ -113,6 +136,72 @@ public class PagesTest extends HomeScreens {
         frameAfterScroll(scroll);
         assertTrue(waitFor(() -> list(all).getAdapter().getItemCount() == 15));
         assertEquals(View.GONE, all.findViewById(R.id.load_more_button).getVisibility());
+    }
+
+    @Test
+    public void aRowBoundAgainShowsOnlyItsNewPostAndAdSlotsKeepRowsOfTheirOwn() {
+        MainActivity main = openHome();
+        RecyclerView parent = list(widget(main.findViewById(R.id.widgets_container), "Latest"));
+        // a row of each style is bound to a post, then to the next post of its style, as a scrolled list does
+        PostsAdapter rows = new PostsAdapter(main, new Design("list_tiny,list"), widget("{'Posts': ["
+                + "{'Title': 'Flood warning', 'Terms': [{'Code': 'urgent', 'Name': 'Urgent'}]},"
+                + "{'Title': 'Town fair', 'Metas': [{'Key': 'location', 'Value': 'Harbour'}]}, {'Title': 'Weather'},"
+                + "{'Title': 'Vote count', 'Summary': 'Counting goes on.', 'PostType': {'Code': 'news', 'Name': 'News'},"
+                + " 'Terms': [{'Code': 'politics', 'Name': 'Politics', 'IsMain': true}]}]}"));
+        MiniPostViewHolder tiny = rows.createViewHolder(parent, rows.getItemViewType(0));
+        MiniPostViewHolder row = rows.createViewHolder(parent, rows.getItemViewType(1));
+        for (int i = 0; i < 4; i++)
+            rows.bindViewHolder(i % 2 == 0 ? tiny : row, i);
+        assertEquals(View.GONE, tiny.urgent.getVisibility());
+        assertEquals(Arrays.asList("Vote count", "Counting goes on.", "Politics"), texts(row.itemView).subList(0, 3));
+        assertFalse(texts(row.itemView).contains("Harbour"));
+
+        // a schedule row that showed the item on now, bound to one that is not
+        SimpleDateFormat hours = new SimpleDateFormat("HH:mm");
+        String now = "{'Title': 'On now', 'Metas': [{'Key': 'dow', 'Value': '1234567'}, {'Key': 'starttime', 'Value': '"
+                + hours.format(System.currentTimeMillis() - 3600000) + "'}, {'Key': 'endtime', 'Value': '"
+                + hours.format(System.currentTimeMillis() + 3600000) + "'}]}";
+        PostsAdapter schedule = new PostsAdapter(main, new Design("schedule"), widget("{'Posts': [" + now + ", "
+                + now.replace("On now", "Later").replace("1234567", "") + "]}"));
+        schedule.setIsSchedule(true);
+        MiniPostViewHolder item = schedule.createViewHolder(parent, schedule.getItemViewType(0));
+        int textColor = item.title.getCurrentTextColor();
+        schedule.bindViewHolder(item, 0);
+        assertEquals(main.getResources().getColor(R.color.toolbar_title), item.title.getCurrentTextColor());
+        schedule.bindViewHolder(item, 1);
+        assertEquals(textColor, item.title.getCurrentTextColor());
+        assertFalse(item.mainLayout.getBackground() instanceof ColorDrawable);
+
+        // frequency 2 puts an ad slot between each two posts, and 1 as well
+        String five = "{'Ad': {'AdType': 'native', 'AdId': '/6499/example/native', 'Frequency': 2},"
+                + " 'Posts': [{'Title': 'One'}, {'Title': 'Two'}, {'Title': 'Three'}, {'Title': 'Four'}, {'Title': 'Five'}]}";
+        assertEquals(9, new PostsAdapter(main, new Design("list"), widget(five.replace("2}", "1}"))).getItemCount());
+        PostsAdapter ads = new PostsAdapter(main, new Design("list"), widget(five));
+        assertEquals(9, ads.getItemCount());
+        // a row that showed a post, scrolled off, goes to the list's pool; an ad slot takes a row of its view type
+        // from the pool, or a new one
+        MiniPostViewHolder shown = ads.createViewHolder(parent, ads.getItemViewType(0));
+        ads.bindViewHolder(shown, 0);
+        RecyclerView.RecycledViewPool pool = new RecyclerView.RecycledViewPool();
+        pool.putRecycledView(shown);
+        RecyclerView.ViewHolder pooled = pool.getRecycledView(ads.getItemViewType(1));
+        MiniPostViewHolder slot = pooled != null ? (MiniPostViewHolder) pooled : ads.createViewHolder(parent, ads.getItemViewType(1));
+        ads.bindViewHolder(slot, 1);
+        assertTrue(texts(slot.itemView).isEmpty() && !slot.parentLayout.hasOnClickListeners());
+    }
+
+    @Test
+    public void tabsOfWidgetsShowEachWidgetOnItsPageWithOrWithoutPosts() {
+        MainActivity main = openHome();
+        ViewPager pager = new ViewPager(main);
+        pager.setId(View.generateViewId());
+        main.setContentView(pager);
+        List<Widget> widgets = new ArrayList<>(Arrays.asList(widget("{'Style': 'list', 'Title': 'Fair', 'Posts': [{'Title': 'Town fair'}]}"),
+                widget("{'Style': 'webview', 'Title': 'Site', 'ViewOptions': {'url': 'https://www.example.com/live'}}")));
+        pager.setAdapter(new SectionsPagerAdapter(main.getSupportFragmentManager(), widgets));
+        layOut(pager, 360, 640);
+        // both pages come up, the first (the last widget given) a site, the second the post
+        assertTrue(waitFor(() -> pager.getChildCount() == 2 && find(pager, "Town fair") != null));
     }
 
     @Test
