@@ -69,8 +69,8 @@ public abstract class BaseSplashScreenActivity extends AppCompatActivity impleme
                 });
         startedMain = false;
         Bundle intentExtras = getIntent().getExtras();
-        // A payload with a "postid" extra skips status bar setup and the settings load, because
-        // handleNotification returns straight away.
+        // A payload with a "postid" extra skips status bar setup and the settings load, which
+        // handleNotification starts itself only for an update notice that is not newer.
         if (intentExtras != null) {
             String postID = intentExtras.getString("postid");
             if (Utils.exists(postID)) {
@@ -216,8 +216,8 @@ public abstract class BaseSplashScreenActivity extends AppCompatActivity impleme
     /**
      * Target codes: "0" restarts the splash screen and "-1" opens settings in MainActivity. "-2"
      * opens the store listing only when version is newer than the installed one, else loads the
-     * settings as a launch does. "-3" clears the
-     * cached settings and stays here. Any other value is a post id.
+     * settings as a launch does. "-3" clears the cached settings and stays here. Any other value
+     * is a post id.
      */
     public void handleNotification(String title, String target, int version) {
         try {

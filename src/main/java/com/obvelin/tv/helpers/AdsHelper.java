@@ -115,7 +115,8 @@ public class AdsHelper {
 
     /**
      * Returns false only when activity or ad is null. An interstitial is shown once it has loaded.
-     * Other ad types are not loaded here but still return true. A BANNER with a null container loads nothing and also returns true.
+     * Other ad types are not loaded here but still return true. A BANNER with a null container
+     * loads nothing and also returns true.
      */
     public static boolean handleAd(Activity activity, OctipulseAd ad, ViewGroup container) {
         if (activity == null || ad == null)
