@@ -48,8 +48,8 @@ public class LoginActivity extends AppCompatActivity {
     protected FavoritesAdapter favoritesAdapter;
 
     /**
-     * Clears the signed-in user. This screen registers one while it lives; the drawer's sign-out
-     * reaches the user only through one registered for the whole application.
+     * Clears the signed-in user. This screen registers one while it lives, and one is registered for
+     * the whole application; the drawer's sign-out also clears the user itself.
      */
     public static class SignOutReceiver extends BroadcastReceiver {
         @Override
