@@ -36,8 +36,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentViewHolder> {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.comment, parent, false);
 
-        CommentViewHolder vh = new CommentViewHolder(itemView);
-        return vh;
+        return new CommentViewHolder(itemView);
     }
     @Override
     public void onBindViewHolder(CommentViewHolder holder, int position) {

@@ -42,8 +42,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesViewHolder> 
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_list, parent, false);
 
-        FavoritesViewHolder vh = new FavoritesViewHolder(itemView);
-        return vh;
+        return new FavoritesViewHolder(itemView);
     }
 
     @Override

@@ -69,23 +69,22 @@ public class ParticipationSelectionAdapter extends RecyclerView.Adapter<Particip
 
     @Override
     @NonNull
-    public ParticipationSelectionViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int i) {
+    public ParticipationSelectionViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // create a new view
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.media_item, parent, false);
 
-        ParticipationSelectionViewHolder vh = new ParticipationSelectionViewHolder(itemView);
-        return vh;
+        return new ParticipationSelectionViewHolder(itemView);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ParticipationSelectionViewHolder holder, int i) {
+    public void onBindViewHolder(@NonNull ParticipationSelectionViewHolder holder, int position) {
         // get the element from your dataset at this position
         // replace the contents of the view with that element
-        holder.setValues(dataset.get(i));
+        holder.setValues(dataset.get(position));
 
         holder.removeButton.setOnClickListener(view -> {
-            removeMedia(i);
+            removeMedia(position);
         });
     }
 

@@ -13,7 +13,7 @@ import com.squareup.picasso.Picasso;
 
 public class FavoritesViewHolder extends RecyclerView.ViewHolder {
     TextViewWithFont title, content;
-    EngagePost Post;
+    EngagePost post;
     View mainLayout;
     ImageView image;
     View playNow, favorite;
@@ -32,17 +32,17 @@ public class FavoritesViewHolder extends RecyclerView.ViewHolder {
      * Every child view except mainLayout is null-checked, so the inflated layout may leave out
      * title, image, play button, favourite or content.
      */
-    public void setValues(EngagePost Post, Context context) {
-        this.Post = Post;
+    public void setValues(EngagePost post, Context context) {
+        this.post = post;
         // The click opens details for the post and context of this bind, not of an earlier one.
         mainLayout.setOnClickListener((v) -> {
-                    Post.startPostDetails(context);
+                    post.startPostDetails(context);
                 }
         );
         if (playNow != null) playNow.setVisibility(View.GONE);
         if (favorite != null) favorite.setVisibility(View.GONE);
-        if (title != null) title.setText(Post.PostTitle);
-        if (image != null) Picasso.get().load("http://" + Post.PostImage).placeholder(R.drawable.no_image).error(R.drawable.no_image).into(this.image);
+        if (title != null) title.setText(post.PostTitle);
+        if (image != null) Picasso.get().load("http://" + post.PostImage).placeholder(R.drawable.no_image).error(R.drawable.no_image).into(this.image);
         if (content != null)  content.setVisibility(View.GONE);
     }
 }
