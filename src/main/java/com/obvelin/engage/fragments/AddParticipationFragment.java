@@ -3,7 +3,6 @@ package com.obvelin.engage.fragments;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -61,7 +60,7 @@ public class AddParticipationFragment extends BaseBottomSheetFragment implements
     /**
      * Raised once per submitParticipation call. Retries from the error dialog do not raise it.
      */
-    int retrySubmission;
+    int submissionCount;
 
     protected View addImagesButton;
     protected TextView imagesCount;
@@ -80,7 +79,7 @@ public class AddParticipationFragment extends BaseBottomSheetFragment implements
     protected int imageCount = 1;
 
     public AddParticipationFragment() {
-        retrySubmission = 0;
+        submissionCount = 0;
     }
 
 
@@ -117,11 +116,11 @@ public class AddParticipationFragment extends BaseBottomSheetFragment implements
     }
 
     /**
-     * Returns nothing. On API 23+ without read permission, it requests it (request code 3) and
+     * On API 23+ without read permission, it requests it (request code 3) and
      * closes the sheet, so the user has to reopen it after granting.
      */
-    public void isReadStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+    public void checkReadStoragePermission() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
@@ -209,9 +208,8 @@ public class AddParticipationFragment extends BaseBottomSheetFragment implements
                 Uri uri = data.getData();
                 this.selectedFilePath = FilePath.getPath(getActivity(), uri);
                 if (uri != null) {
-                    ContentResolver c = getActivity().getContentResolver();
                     // The MIME type comes from the content resolver, not from the file name.
-                    ParticipationMedia media = new ParticipationMedia(uri, selectedFilePath, c.getType(uri));
+                    ParticipationMedia media = new ParticipationMedia(uri, selectedFilePath, getActivity().getContentResolver().getType(uri));
 
                     // Any validation failure shows the file-too-big message and the file is not
                     // added.
@@ -248,19 +246,19 @@ public class AddParticipationFragment extends BaseBottomSheetFragment implements
         File file = new File(media.fullPath);
 
         final boolean isImage = media.mediaType.contains("image");
-        boolean size = file.length() < (isImage ?
+        boolean sizeAllowed = file.length() < (isImage ?
                 AppSettings.getInstance().EngageConfigs.MaxImageSize :
                 AppSettings.getInstance().EngageConfigs.MaxVideoSize);
-        boolean ext = false;
+        boolean extensionAllowed = false;
         try {
-            ext = (isImage ?
+            extensionAllowed = (isImage ?
                     AppSettings.getInstance().EngageConfigs.ImageExtensions :
                     AppSettings.getInstance().EngageConfigs.VideoExtensions)
                     .toLowerCase().contains(file.getAbsolutePath().substring(file.getAbsoluteFile().toString().lastIndexOf(".") + 1).toLowerCase());
         } catch (Exception e) {
         }
 
-        return size && ext;
+        return sizeAllowed && extensionAllowed;
     }
 
     @Override
@@ -268,7 +266,7 @@ public class AddParticipationFragment extends BaseBottomSheetFragment implements
         super.onStart();
         // Runs every time the sheet starts, so revoking the permission closes the sheet on the
         // next start.
-        isReadStoragePermissionGranted();
+        checkReadStoragePermission();
     }
 
     @Override
@@ -293,7 +291,7 @@ public class AddParticipationFragment extends BaseBottomSheetFragment implements
         participationPost.Title = mUser.DisplayName;
         participationPost.Summary = summary.getText().toString();
         participationPost.PostId = postId;
-        this.retrySubmission++;
+        this.submissionCount++;
         finalizeFormSubmission(participationPost);
     }
 

@@ -59,8 +59,7 @@ public class BaseBottomSheetFragment extends BottomSheetDialogFragment {
     protected int getActionBarSize() {
         final TypedArray styledAttributes = getContext().getTheme().obtainStyledAttributes(
                 new int[]{android.R.attr.actionBarSize});
-        int actionBarSize = (int) styledAttributes.getDimension(0, 0);
-        return actionBarSize;
+        return (int) styledAttributes.getDimension(0, 0);
     }
 
 
@@ -127,14 +126,14 @@ public class BaseBottomSheetFragment extends BottomSheetDialogFragment {
         // The sheet peeks at half the display, e.g. 1920 px tall gives a peek of 960 px.
         mBehavior.setPeekHeight(screen.y / 2);
 
-        // The field is read here, so a subclass must replace bottomSheetBehavior before calling
+        // The field is read here, so a subclass must replace bottomSheetCallback before calling
         // this method.
-        mBehavior.setBottomSheetCallback(bottomSheetBehavior);
+        mBehavior.setBottomSheetCallback(bottomSheetCallback);
 
         return dialog;
     }
 
-    protected BottomSheetBehavior.BottomSheetCallback bottomSheetBehavior = new BottomSheetBehavior.BottomSheetCallback() {
+    protected BottomSheetBehavior.BottomSheetCallback bottomSheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
         @Override
         public void onStateChanged(@NonNull View bottomSheet, int newState) {
 

@@ -58,7 +58,7 @@ public class CommentsFragment extends BaseBottomSheetFragment {
 
         // Must be assigned before initializeDialog registers the callback. This sheet only closes
         // on hide and never resizes an app bar.
-        this.bottomSheetBehavior = new BottomSheetBehavior.BottomSheetCallback() {
+        this.bottomSheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
 
