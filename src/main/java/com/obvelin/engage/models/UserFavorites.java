@@ -26,8 +26,8 @@ public class UserFavorites {
     }
 
     // Copies the parsed favorites into the existing shared instance
-    public UserFavorites(String newUser) {
-        UserFavorites favorites = new Gson().fromJson(newUser, UserFavorites.class);
+    public UserFavorites(String json) {
+        UserFavorites favorites = new Gson().fromJson(json, UserFavorites.class);
         instance.name = favorites.name;
         instance.list = Utils.exists(favorites.list) ? favorites.list : new ArrayList<>();
     }

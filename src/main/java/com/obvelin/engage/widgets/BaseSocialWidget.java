@@ -79,11 +79,11 @@ public class BaseSocialWidget extends RelativeLayout {
         }
     }
 
-    protected void inflateLayout(int view) {
+    protected void inflateLayout(int layoutId) {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated with no parent, so the root's layout params are not applied; the view is then
         // attached as a child.
-        mainLayout = inflater.inflate(view, null);
+        mainLayout = inflater.inflate(layoutId, null);
         this.addView(mainLayout);
     }
 
@@ -171,7 +171,7 @@ public class BaseSocialWidget extends RelativeLayout {
     protected boolean onClickValidator() {
         // A user counts as logged in when User.getCurrentUser() is non-null. Otherwise a sheet
         // offers a button that opens LoginActivity.
-        boolean clearToSubmit = initializeUser() != null ? true : false;
+        boolean clearToSubmit = initializeUser() != null;
         if (!clearToSubmit) {
             dialog = Utils.ShowSheetDialog(activity, R.string.user_not_logged_in, R.string.fa_user_circle, true, new OnClickListener() {
                 @Override

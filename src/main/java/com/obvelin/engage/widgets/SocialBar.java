@@ -197,8 +197,7 @@ public class SocialBar extends BaseSocialWidget {
     }
 
     public void updateViewCount(int count) {
-        String shortNumber = Utils.withSuffixInt(count);
-        viewCount.setText(shortNumber);
+        viewCount.setText(Utils.withSuffixInt(count));
     }
 
     /**
