@@ -2,7 +2,6 @@ package com.obvelin.tv.activities;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
 
@@ -59,8 +58,6 @@ public class PostDetailsActivity extends BaseDetailsActivity {
     protected void setToolbarTitle() {
         // The post type name is shown only once both the post and the title view exist.
         if (post != null && this.toolbarTitle != null) {
-            TextView toolbarTitle = this.toolbarTitle;
-            post.isPage();
             toolbarTitle.setText(post.getPostTypeName());
         }
     }

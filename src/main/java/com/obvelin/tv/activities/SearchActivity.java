@@ -222,15 +222,15 @@ public class SearchActivity extends AppCompatActivity {
         setContentView(R.layout.activity_search);
         findViewById(R.id.back_button).setOnClickListener((v)->finish());
         setLightStatusBar(getWindow().getDecorView(), this);
-        recycler = (RecyclerView) findViewById(R.id.recycler);
+        recycler = findViewById(R.id.recycler);
         loadMoreButton = findViewById(R.id.load_more_button);
-        searchHint = (TextView) findViewById(R.id.search_hint);
-        searchInput = (EditText) findViewById(R.id.search_input);
+        searchHint = findViewById(R.id.search_hint);
+        searchInput = findViewById(R.id.search_input);
         searchInput.requestFocus();
         voiceInput = findViewById(R.id.voice_input);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
         searchBar = findViewById(R.id.search_bar);
-        NestedScrollView nestedScroll = (NestedScrollView) findViewById(R.id.nested_scroll_view);
+        NestedScrollView nestedScroll = findViewById(R.id.nested_scroll_view);
         nestedScroll.setNestedScrollingEnabled(true);
         // The recycler does not scroll on its own. The NestedScrollView moves it, so its scroll
         // listener sees all movement.
@@ -283,7 +283,7 @@ public class SearchActivity extends AppCompatActivity {
 
         if(exists(AppSettings.getInstance().searchPrompt())) {
             findViewById(R.id.categories_wrapper).setVisibility(View.VISIBLE);
-            searchCategoriesSpinner = (Spinner) findViewById(R.id.search_categories);
+            searchCategoriesSpinner = findViewById(R.id.search_categories);
             ArrayAdapter<String> searchCategoriesAdaper = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, AppSettings.getInstance().searchPrompt());
             searchCategoriesAdaper.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             searchCategoriesSpinner.setAdapter(searchCategoriesAdaper);

@@ -40,8 +40,8 @@ public class SettingsActivity extends AppCompatActivity implements RequestListen
         Utils.setSystemBarColor(this, R.color.page_background);
         Utils.setLightStatusBar(getWindow().getDecorView(), this);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        recyclerView = findViewById(R.id.recycler);
+        progressBar = findViewById(R.id.progress_bar);
         adapter = new SettingsAdapter(dataset);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
@@ -55,8 +55,7 @@ public class SettingsActivity extends AppCompatActivity implements RequestListen
 
         if(loadDefaultItem){
             if(AppSettings.getInstance()!=null && Utils.exists(AppSettings.getInstance().Topics)) {
-                List<NotificationTopicItem> list = AppSettings.getInstance().Topics;
-                dataset.addAll(list);
+                dataset.addAll(AppSettings.getInstance().Topics);
                 adapter.notifyDataSetChanged();
             }
             progressBar.setVisibility(View.GONE);
@@ -114,9 +113,9 @@ public class SettingsActivity extends AppCompatActivity implements RequestListen
     }
 
     @Override
-    public void setProgressVisibility(int isVisible) {
+    public void setProgressVisibility(int visibility) {
         // Receives a View visibility constant such as VISIBLE or GONE and passes it straight on.
-        progressBar.setVisibility(isVisible);
+        progressBar.setVisibility(visibility);
     }
 
 }

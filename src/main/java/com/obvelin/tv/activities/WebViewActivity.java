@@ -50,7 +50,7 @@ public class WebViewActivity extends AppCompatActivity {
         url = getIntent().getStringExtra("url");
         this.setTitle(getIntent().getStringExtra("post_title"));
         setContentView(R.layout.activity_web_view);
-        webView = (WebView) findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
         // Only isPortrait=true skips the forced landscape, the 16:9 ratio and pinch handling.
         if (!isPortrait) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -69,7 +69,7 @@ public class WebViewActivity extends AppCompatActivity {
         }
         webView.setWebViewClient(new WebViewClient());
         webView.getSettings().setJavaScriptEnabled(true);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
 
         // With zoom enabled, a cached copy is shown even if stale, and the network is used only
         // when none exists.
