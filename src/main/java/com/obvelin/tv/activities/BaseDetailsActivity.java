@@ -179,7 +179,7 @@ public abstract class BaseDetailsActivity extends AppCompatActivity implements R
 
     protected void setupStatusBar()
     {
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimary));
     }
 
@@ -382,7 +382,7 @@ public abstract class BaseDetailsActivity extends AppCompatActivity implements R
     }
 
     @Override
-    public void onDataReady(List<Page> result, boolean isNewHeading) { }
+    public void onDataReady(List<Page> result, boolean isFromCache) { }
 
     @Override
     public void setProgressVisibility(int visibility) {
@@ -423,7 +423,7 @@ public abstract class BaseDetailsActivity extends AppCompatActivity implements R
         participateButton = findViewById(R.id.participate_button);
 
         // Shared-element transitions pair views by this name.
-        if (Build.VERSION.SDK_INT >= 21 && post != null)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && post != null)
             image.setTransitionName("img" + post.PublicId);
 
         View share = findViewById(R.id.share);

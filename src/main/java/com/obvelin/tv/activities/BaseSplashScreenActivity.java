@@ -120,7 +120,7 @@ public abstract class BaseSplashScreenActivity extends AppCompatActivity impleme
     }
 
     @Override
-    public void onDataReady(List<AppSettings> appSettings, boolean isFromDB) {
+    public void onDataReady(List<AppSettings> appSettings, boolean isFromCache) {
         if (!Utils.exists(appSettings))
             return;
         // This is cleared first so a stream URL from an earlier run does not survive once the top

@@ -27,7 +27,7 @@ public class MainActivity extends BaseMainActivity {
      * Left empty so the toolbar background does not follow content colors.
      */
     @Override
-    protected void adaptToolbarBackground(int color) {
+    protected void adaptToolbarBackground(int currentIndex) {
     }
 
 }

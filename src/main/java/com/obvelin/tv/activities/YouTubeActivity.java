@@ -323,7 +323,7 @@ public class YouTubeActivity extends YouTubeBaseActivity {
     private void initializeYouTubePlayer() {
         youTubePlayerView.initialize("YOUR_YOUTUBE_API_KEY", new YouTubePlayer.OnInitializedListener() {
             @Override
-            public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean b) {
+            public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean wasRestored) {
                 youTubePlayer.setShowFullscreenButton(false);
                 player = youTubePlayer;
 
@@ -334,7 +334,7 @@ public class YouTubeActivity extends YouTubeBaseActivity {
                     }
 
                     @Override
-                    public void onLoaded(String s) {
+                    public void onLoaded(String videoId) {
 
                     }
 
