@@ -29,10 +29,10 @@ public class Audio implements Serializable {
         if (Utils.exists(posts)) {
             final List<Audio> audio = new ArrayList<>();
             for (Post post : posts) {
-                Media firstMedia = post.getMainMedia();
+                Media mainMedia = post.getMainMedia();
 
-                if (firstMedia != null && firstMedia.isAudio()) {
-                    audio.add(mediaAudioMapper(firstMedia));
+                if (mainMedia != null && mainMedia.isAudio()) {
+                    audio.add(mediaAudioMapper(mainMedia));
                 }
             }
             return audio;

@@ -37,9 +37,7 @@ public class Media implements Serializable {
     }
 
     public String getUrl() {
-        MediaType mediaType = getMediaType();
-
-        switch (mediaType) {
+        switch (getMediaType()) {
 
             case YouTube:
                 return "https://www.youtube.com/embed/" + YoutubeId;
@@ -203,11 +201,11 @@ public class Media implements Serializable {
     /**
      * WebStream, mp3 and external give "". Soundcloud gives mediaUrl, not SoundCloudId.
      */
-    public String getMediaUrl(MediaType type) {
+    public String getMediaUrl(MediaType mediaType) {
 
         String url = "";
 
-        switch (type) {
+        switch (mediaType) {
             case YouTube:
                 url = YoutubeId;
                 break;
@@ -257,7 +255,6 @@ public class Media implements Serializable {
     }
 
     public boolean isFile() {
-        MediaType mediaType = getMediaType();
-        return mediaType == MediaType.external;
+        return getMediaType() == MediaType.external;
     }
 }

@@ -266,9 +266,9 @@ public class Post implements Serializable {
 
 
     private int getDayOfMonth(Date date) {
-        Calendar today = Calendar.getInstance();
-        today.setTime(date);
-        return today.get(Calendar.DAY_OF_MONTH);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        return calendar.get(Calendar.DAY_OF_MONTH);
     }
 
     /**

@@ -30,7 +30,6 @@ public class YouTubeItem implements Serializable {
         for (Post post : posts) {
             String youTubeId = MediaHelper.getYouTube(post), imageUrl, url;
             String playlistImage = post.getParentCoverImageCrop();
-            YouTubeItem item;
             // A YouTube id takes precedence. Otherwise only video or audio main media produce a
             // playable url.
             if (Utils.exists(youTubeId)) {
@@ -44,7 +43,7 @@ public class YouTubeItem implements Serializable {
                 imageUrl = "";
                 url = null;
             }
-            result.add(item = new YouTubeItem(post.PublicId, post.Title, imageUrl, youTubeId, playlistImage, url));
+            result.add(new YouTubeItem(post.PublicId, post.Title, imageUrl, youTubeId, playlistImage, url));
             // Sub-post items reuse the parent post's id, title and cover crop. When a sub-post
             // matches neither branch, imageUrl and url keep the values left by the previous item.
             if (Utils.exists(post.SubPosts)) {

@@ -29,11 +29,11 @@ public class AppSettings {
      */
     public static AppSettings getInstance() {
         if (configs == null) {
-            String x = CacheHelper.getString("configs_key");
-            if (Utils.exists(x)) {
+            String json = CacheHelper.getString("configs_key");
+            if (Utils.exists(json)) {
                 Gson gson = new Gson();
                 try {
-                    configs = gson.fromJson(x, AppSettings.class);
+                    configs = gson.fromJson(json, AppSettings.class);
                 } catch (Exception e) {
                     return new AppSettings();
                 }
