@@ -43,10 +43,10 @@ public class TextViewWithFont extends  AppCompatTextView {
         final TypedArray array = context.obtainStyledAttributes(attrs,
                 R.styleable.TextViewWithFont, defStyle, 0);
 
-        // Attribute 0 picks the font file, defaulting to TYPE_BOLD (1), which loads "normal.ttf".
-        // Attribute 1 picks the style, defaulting to TYPE_NORMAL.
-        int font = array.getInt(0, TYPE_BOLD);
-        fontType = array.getInt(1, TYPE_NORMAL);
+        // customFont picks the font file, defaulting to TYPE_BOLD (1), which loads "normal.ttf".
+        // customStyle picks the style, defaulting to TYPE_NORMAL.
+        int font = array.getInt(R.styleable.TextViewWithFont_customFont, TYPE_BOLD);
+        fontType = array.getInt(R.styleable.TextViewWithFont_customStyle, TYPE_NORMAL);
 
         // Both values are read before the array is recycled.
         array.recycle();
