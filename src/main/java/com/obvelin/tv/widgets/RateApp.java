@@ -47,10 +47,10 @@ public class RateApp {
             CacheHelper.setLong("first_launch_date", date_firstLaunch);
         }
         // 30 * 24 * 3,600,000 = 2,592,000,000 ms, i.e. 30 days.
-        long millisecondsPerPeriod = (PERIOD_UNTIL_PROMPT * PERIOD*1 * 3600000L);
+        long millisecondsUntilPrompt = (PERIOD_UNTIL_PROMPT * PERIOD * 3600000L);
 
         // The first prompt needs 3 launches and 30 days since the first one.
-        if (launch_count >= LAUNCHES_UNTIL_PROMPT && System.currentTimeMillis() >= date_firstLaunch + (millisecondsPerPeriod)) {
+        if (launch_count >= LAUNCHES_UNTIL_PROMPT && System.currentTimeMillis() >= date_firstLaunch + millisecondsUntilPrompt) {
             // Resetting the date to now makes the next prompt wait another 30 days.
             CacheHelper.setLong("first_launch_date", System.currentTimeMillis());
             showRateDialog(mContext);

@@ -19,7 +19,7 @@ public class Styles {
     public static final String ROW_TIGHT = "row_tight";
     public static final String ROW_TINY = "row_tiny";
     public static final String LYNGRO_TRENDING = "LyngroTrending";
-    public static final String LYNGRO_TRECOMMENDATION = "LyngroRecommendation";
+    public static final String LYNGRO_RECOMMENDATION = "LyngroRecommendation";
     public static final String LIVE_SLIDE = "live_slide";
     public static final String GOOGLE_AD = "googleAd";
     public static final String PARTICIPATION = "participation";
@@ -30,7 +30,7 @@ public class Styles {
     public static final String LIST_TINY = "list_tiny";
     public static final String CAROUSEL = "carousel";
     public static final String SCHEDULE = "schedule";
-    public static final String Menu = "menu";
+    public static final String MENU = "menu";
     public static final String META_GRID = "meta_grid";
 
     /**
@@ -39,9 +39,9 @@ public class Styles {
      * be non-null.
      */
     public static boolean isEqual(String style1, String style2){
-        String temp1 = (!Utils.exists(style1)) ? LIST : style1;
-        temp1 = temp1.toLowerCase().replaceAll("-", "_");
-        return  temp1.equals(style2.toLowerCase());
+        String normalized = (!Utils.exists(style1)) ? LIST : style1;
+        normalized = normalized.toLowerCase().replaceAll("-", "_");
+        return  normalized.equals(style2.toLowerCase());
     }
 
 

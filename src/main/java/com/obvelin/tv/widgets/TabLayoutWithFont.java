@@ -49,7 +49,7 @@ public class TabLayoutWithFont extends TabLayout {
             // sits at index i of the strip when its label is looked up.
             this.removeAllTabs();
 
-            ViewGroup mTabStrip = (ViewGroup) this.getChildAt(0);
+            ViewGroup tabStrip = (ViewGroup) this.getChildAt(0);
             PagerAdapter adapter = viewPager.getAdapter();
 
             for (int i = 0, count = adapter.getCount(); i < count; i++) {
@@ -59,7 +59,7 @@ public class TabLayoutWithFont extends TabLayout {
 
                 // Assumes the first child is the tab strip and each tab view holds its label at
                 // child index 1; any other structure fails this cast.
-                AppCompatTextView view = (AppCompatTextView) ((ViewGroup) mTabStrip.getChildAt(i)).getChildAt(1);
+                AppCompatTextView view = (AppCompatTextView) ((ViewGroup) tabStrip.getChildAt(i)).getChildAt(1);
                 view.setTypeface(mtypeFace, Typeface.NORMAL);
             }
         }
@@ -70,13 +70,13 @@ public class TabLayoutWithFont extends TabLayout {
         // Same rebuild as above, but with no null check on the typeface.
         this.removeAllTabs();
 
-        ViewGroup mTabStrip = (ViewGroup) this.getChildAt(0);
+        ViewGroup tabStrip = (ViewGroup) this.getChildAt(0);
 
         for(int i = 0, count = adapter.getCount(); i < count; i++){
             Tab tab = this.newTab();
             this.addTab(tab.setText(adapter.getPageTitle(i)));
 
-            AppCompatTextView view = (AppCompatTextView) ((ViewGroup) mTabStrip.getChildAt(i)).getChildAt(1);
+            AppCompatTextView view = (AppCompatTextView) ((ViewGroup) tabStrip.getChildAt(i)).getChildAt(1);
             view.setTypeface(mtypeFace);
         }
     }

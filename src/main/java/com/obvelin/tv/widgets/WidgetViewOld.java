@@ -308,7 +308,7 @@ public class WidgetViewOld extends RelativeLayout {
         }
 
         @Override
-        public void onDataReady(List<Page> newData, boolean showProgress) {
+        public void onDataReady(List<Page> newData, boolean isFromCache) {
 
         }
 
@@ -348,11 +348,11 @@ public class WidgetViewOld extends RelativeLayout {
         }
 
         @Override
-        public void setProgressVisibility(int state) {
+        public void setProgressVisibility(int visibility) {
             if (progressBar != null)
-                progressBar.setVisibility(state);
+                progressBar.setVisibility(visibility);
 
-            isLoading = (state == VISIBLE);
+            isLoading = (visibility == VISIBLE);
         }
     };
     private int page = 0;
