@@ -85,7 +85,7 @@ public class MyApp extends Application {
     /**
      * The device's ANDROID_ID.
      */
-    public static String getDeviceId_2() {
+    public static String getAndroidId() {
         return Settings.Secure.getString(sharedContext.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 

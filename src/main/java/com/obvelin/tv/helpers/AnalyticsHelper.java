@@ -47,7 +47,7 @@ public class AnalyticsHelper {
         if (Utils.exists(id))
             params.putString("postid", id);
 
-        params.putString("uid", MyApp.getDeviceId_2());
+        params.putString("uid", MyApp.getAndroidId());
         firebaseAnalyticsInstance.logEvent(event, params);
     }
 
