@@ -2,6 +2,7 @@ package com.obvelin.tv.helpers;
 
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.os.Handler;
 import android.view.View;
@@ -83,7 +84,7 @@ public class AnimationHelper {
 
         Animation myAnim = AnimationUtils.loadAnimation(context, R.anim.bounce);
         double amount = 0.2;
-        myAnim.setDuration((long) 500f);
+        myAnim.setDuration(500);
 
         MyBounceInterpolator interpolator = new MyBounceInterpolator(amount, 5);
         myAnim.setInterpolator(interpolator);
@@ -126,8 +127,8 @@ public class AnimationHelper {
     }
 
     public static void pulseHeart(View heart) {
-        // -1 is ValueAnimator.INFINITE. With REVERSE, each cycle grows to 1.3x and shrinks back.
-        pulseHeart(heart, 1.3f, 310, -1);
+        // With REVERSE, each cycle grows to 1.3x and shrinks back.
+        pulseHeart(heart, 1.3f, 310, ValueAnimator.INFINITE);
     }
 
     public static void pulseHeart(View heart, float times, int duration, int repeatCount) {
@@ -138,7 +139,7 @@ public class AnimationHelper {
 
         likeAnimation.setDuration(duration);
         likeAnimation.setRepeatCount(repeatCount);
-        likeAnimation.setRepeatMode(Animation.REVERSE);
+        likeAnimation.setRepeatMode(ValueAnimator.REVERSE);
         likeAnimation.start();
     }
 
