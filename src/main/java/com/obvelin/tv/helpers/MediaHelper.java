@@ -220,18 +220,18 @@ public class MediaHelper {
         if (!Utils.exists(url))
             return;
         try {
-            String _url = fixLink(url);
+            String fixedUrl = fixLink(url);
 
             // A Custom Tab is used only when both portrait and action bar are requested. Otherwise
             // the in-app WebViewActivity receives the settings as extras.
             if (isPortrait && showActionbar) {
                 CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().build();
-                customTabsIntent.launchUrl(MyApp.getSharedContext(), Uri.parse(_url));
+                customTabsIntent.launchUrl(MyApp.getSharedContext(), Uri.parse(fixedUrl));
             } else {
 
                 Intent i = new Intent(MyApp.getSharedContext(), WebViewActivity.class);
-                i.setData(Uri.parse(_url));
-                i.putExtra("url", _url);
+                i.setData(Uri.parse(fixedUrl));
+                i.putExtra("url", fixedUrl);
                 i.putExtra("enableZoom", enableZoom);
                 i.putExtra("isPortrait", isPortrait);
                 i.putExtra("showActionbar", showActionbar);
@@ -331,7 +331,7 @@ public class MediaHelper {
         if (MyApp.isServiceRunning(MyApp.getSharedContext(), MediaPlayerService.class)) {
             //Service is active
             //Send a broadcast to the service -> PLAY_NEW_AUDIO
-            Intent broadcastIntent = new Intent("com.Attessia.PlayNewAudio");
+            Intent broadcastIntent = new Intent(MediaPlayerService.PLAY_NEW_AUDIO);
             MyApp.getSharedContext().sendBroadcast(broadcastIntent);
         } else {
             //Service is not active
@@ -356,7 +356,7 @@ public class MediaHelper {
         if (MyApp.isServiceRunning(MyApp.getSharedContext(), MediaPlayerService.class)) {
             //Service is active
             //Send a broadcast to the service -> PLAY_NEW_AUDIO
-            Intent broadcastIntent = new Intent("com.Attessia.PlayNewAudio");
+            Intent broadcastIntent = new Intent(MediaPlayerService.PLAY_NEW_AUDIO);
             MyApp.getSharedContext().sendBroadcast(broadcastIntent);
         } else {
             //Service is not active
@@ -365,19 +365,19 @@ public class MediaHelper {
         }
     }
 
-    public static void startYoutube(String url) {
+    public static void startYoutube(String videoId) {
 
         // The standalone player needs the YouTube app installed. Without it, the embed page opens
         // in the in-app web view with autoplay enabled.
-        if (Utils.isYoutubeAppExisted(MyApp.getSharedContext()) && Utils.exists(url)) {
+        if (Utils.isYoutubeAppExisted(MyApp.getSharedContext()) && Utils.exists(videoId)) {
             try {
-                Intent intent = YouTubeStandalonePlayer.createVideoIntent(MyApp.ACTIVITY, "YOUR_YOUTUBE_API_KEY", url);
+                Intent intent = YouTubeStandalonePlayer.createVideoIntent(MyApp.ACTIVITY, "YOUR_YOUTUBE_API_KEY", videoId);
                 MyApp.ACTIVITY.startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
-            MediaHelper.startWebView("https://www.youtube.com/embed/" + url + "?autoplay=1&rel=0&modestbranding=1&showinfo=0&color=white", "", false, false, false);
+            MediaHelper.startWebView("https://www.youtube.com/embed/" + videoId + "?autoplay=1&rel=0&modestbranding=1&showinfo=0&color=white", "", false, false, false);
         }
     }
 
@@ -401,15 +401,15 @@ public class MediaHelper {
         RequestListener<Page> pager = new RequestListener<Page>() {
 
             @Override
-            public void getData(String url1) {
+            public void getData(String postId) {
                 // A parent fetches the post details; otherwise the post's relations are fetched.
                 // The cache key is "post" plus the ID. LoadPage reads no cached copy and delivers
                 // the answer as one Page to onDataReady(Page).
-                String relations = parent ? ApiHelper.getPostDetails(url1) : ApiHelper.getPostRelations(url1);
+                String url = parent ? ApiHelper.getPostDetails(postId) : ApiHelper.getPostRelations(postId);
 
                 ApiHelper.LoadPage(
-                        relations
-                        , "post" + url1
+                        url
+                        , "post" + postId
                         , this
                         , new TypeToken<Page>() {
                         }.getType()
@@ -429,7 +429,7 @@ public class MediaHelper {
             }
 
             @Override
-            public void onDataReady(List<Page> data, boolean redirect) {
+            public void onDataReady(List<Page> data, boolean isFromCache) {
             }
 
             @Override
@@ -506,18 +506,18 @@ public class MediaHelper {
         return null;
     }
 
-    public static void startPlaylist(List<Post> _posts, int position, String loadMore) {
+    public static void startPlaylist(List<Post> posts, int position, String loadMore) {
         try {
-            if (Utils.exists(_posts)) {
+            if (Utils.exists(posts)) {
 
-                if (Utils.exists(getYouTube(_posts.get(position)))
-                        || (_posts.get(position).getMainMedia() != null && !isStream(_posts.get(0)))) {
+                if (Utils.exists(getYouTube(posts.get(position)))
+                        || (posts.get(position).getMainMedia() != null && !isStream(posts.get(0)))) {
 
-                    MediaHelper.startYouTubePlaylist(_posts, position, loadMore);
+                    MediaHelper.startYouTubePlaylist(posts, position, loadMore);
 
-                } else if (isStream(_posts.get(0))) {
+                } else if (isStream(posts.get(0))) {
 
-                    Intent intent = OctividPlayer.createPlaylistIntent(MyApp.ACTIVITY, _posts, position, loadMore);
+                    Intent intent = OctividPlayer.createPlaylistIntent(MyApp.ACTIVITY, posts, position, loadMore);
                     MyApp.ACTIVITY.startActivity(intent);
 
                 }
@@ -529,8 +529,7 @@ public class MediaHelper {
     }
 
     private static String fixLink(String link) {
-        String fixedLink = Utils.exists(link) ? (link.startsWith("//") ? "http:" : (!link.startsWith("http") ? "http://" : "")) + link : "";
-        return fixedLink;
+        return Utils.exists(link) ? (link.startsWith("//") ? "http:" : (!link.startsWith("http") ? "http://" : "")) + link : "";
     }
 
 }
