@@ -169,12 +169,12 @@ public class AdsHelper {
     private static int interstitialModulo = 0;
 
     /**
-     * Only calls with makeInterstitialSound true advance the counter. An ad is created when the
+     * Only calls with advanceCounter true advance the counter. An ad is created when the
      * counter is a multiple of the frequency: with frequency 3, calls 3, 6 and 9 load and the
      * others return null. The frequency must be non-zero because it is used as a modulo divisor.
      */
-    public static InterstitialAd loadAdmobInterstitial(Activity activity, OctipulseAd ad, boolean makeInterstitialSound) {
-        if (makeInterstitialSound) {
+    public static InterstitialAd loadAdmobInterstitial(Activity activity, OctipulseAd ad, boolean advanceCounter) {
+        if (advanceCounter) {
             adLoadFails = 0;
             interstitialModulo += 1;
         }

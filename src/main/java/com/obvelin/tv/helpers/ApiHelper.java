@@ -42,8 +42,8 @@ public class ApiHelper {
         if (!Utils.exists(Constants.API_BASE))
             Constants.API_BASE = "http://api3.streamco.example/v3/";
 
-        String return_string = term.toLowerCase().contains("search") ? term : MyApp.getSharedContext().getResources().getString(R.string.search_api) + term;
-        return Constants.API_BASE + return_string;
+        String path = term.toLowerCase().contains("search") ? term : MyApp.getSharedContext().getResources().getString(R.string.search_api) + term;
+        return Constants.API_BASE + path;
     }
 
     public static String getDeepLink() {
@@ -72,8 +72,7 @@ public class ApiHelper {
 
         if (!Utils.exists(Constants.API_BASE))
             Constants.API_BASE = "http://api3.streamco.example/v3/";
-        String details = Constants.API_BASE + "posts/" + id;
-        return details;
+        return Constants.API_BASE + "posts/" + id;
     }
 
     /**
@@ -114,19 +113,19 @@ public class ApiHelper {
         if (!Utils.exists(value))
             return null;
 
-        List<T> jDatas = new ArrayList<>();
+        List<T> results = new ArrayList<>();
         try {
             if (value.startsWith("[")) {
-                jDatas = new Gson().fromJson(value, type);
+                results = new Gson().fromJson(value, type);
             } else {
-                T jData = new Gson().fromJson(value, type);
-                jDatas.add(jData);
+                T result = new Gson().fromJson(value, type);
+                results.add(result);
             }
         } catch (Exception e) {
             Log.d("convert to json", e.getMessage());
             e.printStackTrace();
         }
-        return jDatas;
+        return results;
     }
 
     public static FirebaseRemoteConfig fetchRemoteConfigs() {

@@ -64,8 +64,7 @@ public class DownloadFilesService extends Service {
 
     protected void onHandleIntent(Intent intent) {
         String url = intent.getStringExtra("url");
-        ResultReceiver receiver = (ResultReceiver) intent
-                .getParcelableExtra("receiver");
+        ResultReceiver receiver = intent.getParcelableExtra("receiver");
         try {
             URL oURL = new URL(url);
 
