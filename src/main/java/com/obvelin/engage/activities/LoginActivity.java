@@ -73,12 +73,12 @@ public class LoginActivity extends AppCompatActivity {
         signInForm = findViewById(R.id.sign_in_form);
         userLayout = findViewById(R.id.user_layout);
         noFavorites = findViewById(R.id.no_favorites);
-        name = (EditText) findViewById(R.id.name);
-        email = (EditText) findViewById(R.id.email);
-        userName = (TextView) findViewById(R.id.user_name);
+        name = findViewById(R.id.name);
+        email = findViewById(R.id.email);
+        userName = findViewById(R.id.user_name);
 
         // The adapter holds the shared favourites list itself, so onResume only refreshes it.
-        favoritesRecycler = (RecyclerView) findViewById(R.id.favorites_recycler);
+        favoritesRecycler = findViewById(R.id.favorites_recycler);
         favoritesAdapter = new FavoritesAdapter(UserFavorites.getInstance().getList(), this);
         favoritesRecycler.setLayoutManager(new LinearLayoutManager(this));
         favoritesRecycler.setAdapter(favoritesAdapter);

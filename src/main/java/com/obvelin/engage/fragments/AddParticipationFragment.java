@@ -103,8 +103,8 @@ public class AddParticipationFragment extends BaseBottomSheetFragment implements
         }
         this.addImagesButton = mainLayout.findViewById(R.id.add_image);
 
-        this.imagesCount = (TextView) mainLayout.findViewById(R.id.images_count);
-        RecyclerView imagesRecycler = (RecyclerView) mainLayout.findViewById(R.id.image_recycler);
+        this.imagesCount = mainLayout.findViewById(R.id.images_count);
+        RecyclerView imagesRecycler = mainLayout.findViewById(R.id.image_recycler);
         imagesAdapter = new ParticipationSelectionAdapter(imageCount, this, true);
         imagesRecycler.setAdapter(imagesAdapter);
         imagesRecycler.setLayoutManager(new GridLayoutManager(this.getContext(), 2));
@@ -142,9 +142,9 @@ public class AddParticipationFragment extends BaseBottomSheetFragment implements
     @Override
     protected void initializeViews(View mainLayout) {
         super.initializeViews(mainLayout);
-        this.image = (ImageView) this.mainLayout.findViewById(R.id.image);
-        this.submitButton = (ImageView) mainLayout.findViewById(R.id.submit);
-        this.summary = (EditText) mainLayout.findViewById(R.id.summary);
+        this.image = this.mainLayout.findViewById(R.id.image);
+        this.submitButton = mainLayout.findViewById(R.id.submit);
+        this.summary = mainLayout.findViewById(R.id.summary);
         initializeImageSelection(mainLayout);
         // Both adapters must exist before submit is tapped and before onCreateDialog calls
         // updateMediaCount.
@@ -165,8 +165,8 @@ public class AddParticipationFragment extends BaseBottomSheetFragment implements
         }
         this.addVideosButton = mainLayout.findViewById(R.id.add_video);
 
-        this.videosCount = (TextView) mainLayout.findViewById(R.id.videos_count);
-        RecyclerView videosRecycler = (RecyclerView) mainLayout.findViewById(R.id.video_recycler);
+        this.videosCount = mainLayout.findViewById(R.id.videos_count);
+        RecyclerView videosRecycler = mainLayout.findViewById(R.id.video_recycler);
         videosAdapter = new ParticipationSelectionAdapter(videoCount, this, false);
         videosRecycler.setAdapter(videosAdapter);
         videosRecycler.setLayoutManager(new GridLayoutManager(this.getContext(), 2));

@@ -92,7 +92,7 @@ public class BaseBottomSheetFragment extends BottomSheetDialogFragment {
     }
 
     protected void initializeViews(View contentView) {
-        app_bar_layout = (AppBarLayout) contentView.findViewById(R.id.app_bar_layout);
+        app_bar_layout = contentView.findViewById(R.id.app_bar_layout);
         mainLayout = contentView.findViewById(R.id.main_layout);
 
         Point screen = Utils.getDisplaySize(getContext());

@@ -66,8 +66,8 @@ public class LoginNavigationHeaderFragment extends Fragment {
 
 
     void initializeUserUI() {
-        userImage = (ImageView) mainLayout.findViewById(R.id.image);
-        userName = (TextView) mainLayout.findViewById(R.id.name);
+        userImage = mainLayout.findViewById(R.id.image);
+        userName = mainLayout.findViewById(R.id.name);
         signInButton = mainLayout.findViewById(R.id.sign_in);
         loginButtons = mainLayout.findViewById(R.id.login_buttons);
         userImageGroup = mainLayout.findViewById(R.id.user_image_group);

@@ -28,7 +28,7 @@ public class FavoriteButton extends BaseSocialWidget {
     @Override
     protected void initializeViews() {
         inflateLayout(R.layout.widget_favorite);
-        favoriteIcon = (ShineButton) mainLayout.findViewById(R.id.favorite_button);
+        favoriteIcon = mainLayout.findViewById(R.id.favorite_button);
         progressBar = mainLayout.findViewById(R.id.progress_bar);
         // Must follow the lookups above, because the listener is set on favoriteIcon.
         setupOnClickListeners();

@@ -56,7 +56,7 @@ public class RatingBar extends BaseSocialWidget {
     @Override
     protected void initializeViews() {
         inflateLayout(R.layout.rating_bar);
-        ratingBar = (ScaleRatingBar) mainLayout.findViewById(R.id.rating_bar);
+        ratingBar = mainLayout.findViewById(R.id.rating_bar);
         progressBar = mainLayout.findViewById(R.id.progress_bar);
 
 

@@ -18,10 +18,10 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
     public CommentViewHolder(View itemView) {
         super(itemView);
         mainLayout = itemView.findViewById(R.id.main_layout);
-        name = (TextView) itemView.findViewById(R.id.name);
-        date = (TextView) itemView.findViewById(R.id.date);
-        comment = (TextView) itemView.findViewById(R.id.comment);
-        image = (ImageView) itemView.findViewById(R.id.image);
+        name = itemView.findViewById(R.id.name);
+        date = itemView.findViewById(R.id.date);
+        comment = itemView.findViewById(R.id.comment);
+        image = itemView.findViewById(R.id.image);
     }
 
 

@@ -20,10 +20,10 @@ public class FavoritesViewHolder extends RecyclerView.ViewHolder {
 
     public FavoritesViewHolder(View itemView) {
         super(itemView);
-        title = (TextViewWithFont) itemView.findViewById(R.id.title);
-        content = (TextViewWithFont) itemView.findViewById(R.id.content);
+        title = itemView.findViewById(R.id.title);
+        content = itemView.findViewById(R.id.content);
         mainLayout = itemView.findViewById(R.id.main_layout);
-        image = (ImageView) itemView.findViewById(R.id.image);
+        image = itemView.findViewById(R.id.image);
         playNow = itemView.findViewById(R.id.play_now);
         favorite = itemView.findViewById(R.id.favorite_button);
     }

@@ -17,7 +17,7 @@ public class ParticipationSelectionViewHolder extends RecyclerView.ViewHolder{
 
     public ParticipationSelectionViewHolder(View v) {
         super(v);
-        image = (ImageView) v.findViewById(R.id.image);
+        image = v.findViewById(R.id.image);
         removeButton = v.findViewById(R.id.remove);
     }
 
