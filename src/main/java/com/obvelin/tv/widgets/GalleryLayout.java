@@ -101,7 +101,7 @@ public class GalleryLayout extends LinearLayout {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mainLayout = inflater.inflate(R.layout.gallery, null);
         addView(mainLayout);
-        sliderShow = (SliderLayout) mainLayout.findViewById(R.id.media_slider);
+        sliderShow = mainLayout.findViewById(R.id.media_slider);
         // Hidden while slides are added and made visible again once all are in.
         sliderShow.setVisibility(View.GONE);
         for (final Post post : posts) {
@@ -135,7 +135,7 @@ public class GalleryLayout extends LinearLayout {
             sliderShow.setPresetIndicator(SliderLayout.PresetIndicators.Center_Top);
             sliderShow.setCustomAnimation(new DescriptionAnimation());
             sliderShow.setDuration(SLIDER_DURATION);
-            PagerIndicator indicator = (PagerIndicator) mainLayout.findViewById(R.id.custom_indicator);
+            PagerIndicator indicator = mainLayout.findViewById(R.id.custom_indicator);
             sliderShow.setCustomIndicator(indicator);
         }
     }

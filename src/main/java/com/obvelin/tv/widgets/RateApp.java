@@ -61,7 +61,7 @@ public class RateApp {
         final Dialog dialog = new Dialog(mContext);
         dialog.setTitle("Rate " + APP_TITLE);
         dialog.setContentView(R.layout.rate_app_dialog);
-        LinearLayout rateNow = (LinearLayout) dialog.findViewById(R.id.optionRight);
+        LinearLayout rateNow = dialog.findViewById(R.id.optionRight);
         // "Rate now" and "No thanks" both set "disable_rate". "Remind later" only dismisses, so
         // the 30-day timer decides the next prompt.
         rateNow.setOnClickListener(v -> {
@@ -71,13 +71,13 @@ public class RateApp {
                 dialog.dismiss();
         });
 
-        LinearLayout remindLater = (LinearLayout) dialog.findViewById(R.id.optionCenter);
+        LinearLayout remindLater = dialog.findViewById(R.id.optionCenter);
         remindLater.setOnClickListener(v -> {
                 dialog.dismiss();
                 AnalyticsHelper.TrackAppLike(3);
         });
 
-        LinearLayout noThanks = (LinearLayout) dialog.findViewById(R.id.optionLeft);
+        LinearLayout noThanks = dialog.findViewById(R.id.optionLeft);
         noThanks.setOnClickListener(v -> {
                 CacheHelper.setBoolean("disable_rate", true);
                 AnalyticsHelper.TrackAppLike(1);

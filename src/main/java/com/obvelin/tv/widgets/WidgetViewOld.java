@@ -114,7 +114,7 @@ public class WidgetViewOld extends RelativeLayout {
         if (widget.ViewOptions != null && Utils.exists(widget.ViewOptions.itembackground))
             this.setBackgroundColor(Color.parseColor(widget.ViewOptions.itembackground));
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         if (isSlider) {
             this.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
@@ -136,9 +136,9 @@ public class WidgetViewOld extends RelativeLayout {
 
         progressBar = findViewById(R.id.progress_bar);
         loadMoreButton = findViewById(R.id.load_more_button);
-        title = (TextViewWithFont) findViewById(R.id.title);
+        title = findViewById(R.id.title);
         titleMore = findViewById(R.id.title_more);
-        header = (ViewGroup) findViewById(R.id.header);
+        header = findViewById(R.id.header);
     }
 
     /*
