@@ -15,13 +15,13 @@ import com.squareup.picasso.Picasso;
 public class AudioPlaylistViewHolder extends RecyclerView.ViewHolder {
     TextView title;
     ImageView image;
-    View isSlected;
+    View isSelectedView;
 
     public AudioPlaylistViewHolder(View itemView) {
         super(itemView);
         title = itemView.findViewById(R.id.title);
         image = itemView.findViewById(R.id.image);
-        isSlected = itemView.findViewById(R.id.play_button);
+        isSelectedView = itemView.findViewById(R.id.play_button);
     }
 
     public void setValues(Media media) {
@@ -35,7 +35,7 @@ public class AudioPlaylistViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void setSelected(boolean isSelected) {
-        this.isSlected.setVisibility(isSelected ? View.VISIBLE : View.GONE);
+        this.isSelectedView.setVisibility(isSelected ? View.VISIBLE : View.GONE);
     }
 
     public void setOnClickListener(View.OnClickListener clickListener) {

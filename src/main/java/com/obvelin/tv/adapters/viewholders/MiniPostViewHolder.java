@@ -225,8 +225,6 @@ public class MiniPostViewHolder extends RecyclerView.ViewHolder {
                 String imagePath = MediaHelper.generateImageURL(MediaHelper.getCoverImage(post, viewOptions), 90, 500, viewOptions);
                 if(Utils.exists(imagePath)) {
                     Picasso.get().load(imagePath).placeholder(R.drawable.no_image).error(R.drawable.no_image).into(image);
-                    if (viewOptions != null && Utils.exists(viewOptions.imageratio))
-                        ;
                 }
             }
         }

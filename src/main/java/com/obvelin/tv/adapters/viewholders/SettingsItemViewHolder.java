@@ -24,8 +24,7 @@ public class SettingsItemViewHolder extends RecyclerView.ViewHolder {
     public void setValues(NotificationTopicItem notificationTopicItem) {
         this.option.setText(notificationTopicItem.topic);
         this.option.setChecked(notificationTopicItem.isRegistered());
-        Typeface panafont = Typeface.createFromAsset(MyApp.ACTIVITY.getAssets(), "normal.ttf");
-        this.option.setTypeface(panafont);
+        this.option.setTypeface(Typeface.createFromAsset(MyApp.ACTIVITY.getAssets(), "normal.ttf"));
         this.option.setOnClickListener(view -> {
             if(this.option.isChecked())
                 notificationTopicItem.Register();

@@ -25,7 +25,7 @@ import java.net.URLDecoder;
 public class SubPostViewHolder extends RecyclerView.ViewHolder {
     private WebView content;
     private GalleryLayout gallery;
-    View v;
+    View rootView;
 
     @SuppressLint("SetJavaScriptEnabled")
     public SubPostViewHolder(View itemView) {
@@ -40,7 +40,7 @@ public class SubPostViewHolder extends RecyclerView.ViewHolder {
         content.getSettings().setAllowFileAccess(true);
         content.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         content.setWebChromeClient(new WebChromeClient());
-        v = itemView;
+        rootView = itemView;
 
         content.setWebViewClient(new WebViewClient() {
             @Override
@@ -80,7 +80,7 @@ public class SubPostViewHolder extends RecyclerView.ViewHolder {
         //get post content
         int backColor = MyApp.getSharedContext().getResources().getColor(R.color.subpost_background);
         String bColor = "#"+Integer.toHexString(backColor).substring(Integer.toHexString(backColor).length()<7?0:2);
-        String rtl = (v!= null && v.getResources().getBoolean(R.bool.is_rtl)) ? "direction:rtl;":"";
+        String rtl = (rootView!= null && rootView.getResources().getBoolean(R.bool.is_rtl)) ? "direction:rtl;":"";
         String headTag = "<head><style type=\"text/css\">@font-face {font-family: 'normal';src: url('file:///android_asset/normal.ttf');} body,p,span,a {line-height:150%!important;font-family:'normal'!important;font-size: 16px!important;"+rtl+"background:"+bColor+";padding:0!important;} img {height: auto!important;max-width: 100%!important;}iframe {width:100%!important;height:auto;}</style>" + (Utils.exists(currentPost.Content) && currentPost.Content.contains("platform.twitter.com/widgets") ? "<script type=\"text/javascript\" src=\"https://platform.twitter.com/widgets.js\"></script>":"") + "</head>";
         String startTag = "<html>"+headTag+"<body>";
         String headerTag = Utils.exists(currentPost.Title) ? "<h4 ><strong>"+TextUtils.htmlEncode(currentPost.Title)+"</strong></h4>" : "";

@@ -25,8 +25,8 @@ public class TermViewHolder extends RecyclerView.ViewHolder implements View.OnCl
 
     public TermViewHolder(View view) {
         super(view);
-        this.title = (TextView) view.findViewById(R.id.title);
-        this.icon = (TextView) view.findViewById(R.id.icon);
+        this.title = view.findViewById(R.id.title);
+        this.icon = view.findViewById(R.id.icon);
         this.termCard = view.findViewById(R.id.term_card);
     }
 

@@ -24,8 +24,8 @@ public class YouTubePlaylistViewHolder extends RecyclerView.ViewHolder {
         super(view);
 
         this.view = view;
-        this.title = (TextView) view.findViewById(R.id.title);
-        this.image = (ImageView) view.findViewById(R.id.image);
+        this.title = view.findViewById(R.id.title);
+        this.image = view.findViewById(R.id.image);
     }
 
     public void setIsPlaying(boolean isPlaying) {
