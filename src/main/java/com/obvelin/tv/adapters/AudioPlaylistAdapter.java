@@ -36,7 +36,7 @@ public class AudioPlaylistAdapter extends RecyclerView.Adapter<PlaylistViewHolde
 
     @NonNull
     @Override
-    public PlaylistViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public PlaylistViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
 
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.audio_playlist_item_layout, viewGroup, false);
         return new PlaylistViewHolder(view);
@@ -44,18 +44,18 @@ public class AudioPlaylistAdapter extends RecyclerView.Adapter<PlaylistViewHolde
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final PlaylistViewHolder viewholder, final int i) {
+    public void onBindViewHolder(@NonNull final PlaylistViewHolder viewholder, final int position) {
 
-        viewholder.title.setText(list.get(i).getTitle());
+        viewholder.title.setText(list.get(position).getTitle());
 
-        if(Utils.exists(list.get(i).getThumbnail())) {
+        if(Utils.exists(list.get(position).getThumbnail())) {
             String url = "";
 
-            if(Utils.exists(list.get(i).getThumbnail())){
+            if(Utils.exists(list.get(position).getThumbnail())){
                 // Adds sizing parameters with "&" if the URL already has a query, otherwise "?".
                 // For example, "a.jpg" becomes "a.jpg?quality=90&width=100", and "a.jpg?v=2"
                 // becomes "a.jpg?v=2&quality=90&width=100".
-                url = list.get(i).getThumbnail() + (list.get(i).getThumbnail().contains("?") ? "&" : "?") + "quality=90&width=100";
+                url = list.get(position).getThumbnail() + (list.get(position).getThumbnail().contains("?") ? "&" : "?") + "quality=90&width=100";
             }
 
             Picasso.get().load(url)
@@ -70,7 +70,7 @@ public class AudioPlaylistAdapter extends RecyclerView.Adapter<PlaylistViewHolde
         // The index is read from storage on every bind, so a changed index shows only on rows that
         // are bound again.
         currentIndex = new StorageUtil(context).loadAudioIndex();
-        if(i == currentIndex){
+        if(position == currentIndex){
             viewholder.isPlayingView.setVisibility(View.VISIBLE);
         }else {
             viewholder.isPlayingView.setVisibility(View.GONE);

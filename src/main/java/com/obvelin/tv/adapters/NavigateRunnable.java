@@ -13,10 +13,10 @@ class NavigateRunnable implements Runnable{
         final NavigationMenuItem item;
         final SubNavigationMenuAdapter adapter;
         final int position;
-        NavigateRunnable(SubNavigationMenuAdapter adapter1, NavigationMenuItem item1, int position1) {
-            adapter = adapter1;
-            item = item1;
-            position = position1;
+        NavigateRunnable(SubNavigationMenuAdapter adapter, NavigationMenuItem item, int position) {
+            this.adapter = adapter;
+            this.item = item;
+            this.position = position;
         }
         @Override
         public void run() {

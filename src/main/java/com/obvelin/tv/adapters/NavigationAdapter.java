@@ -134,13 +134,13 @@ public class NavigationAdapter extends RecyclerView.Adapter<MenuItemViewHolder> 
 
                     case Details:{
 
-                        Intent _pat = new Intent(MyApp.ACTIVITY, PostDetailsActivity.class)
+                        Intent intent = new Intent(MyApp.ACTIVITY, PostDetailsActivity.class)
                                 .putExtra("isnotification", false)
                                 .putExtra("post_title", Utils.exists(item.title)? item.title : "")
                                 .putExtra("postid", item.url.replace("posts/", ""))
                                 .setAction(Long.toString(System.currentTimeMillis()));
 
-                        MyApp.ACTIVITY.startActivity(_pat);
+                        MyApp.ACTIVITY.startActivity(intent);
                         break;
                     }
 
@@ -175,8 +175,8 @@ public class NavigationAdapter extends RecyclerView.Adapter<MenuItemViewHolder> 
 
                     case PlaylistStream: {
 
-                        Intent youtubeIntent = OctividPlayer.createPlaylistIntent(MyApp.ACTIVITY, null, 0, item.url);
-                        MyApp.ACTIVITY.startActivity(youtubeIntent);
+                        Intent playlistIntent = OctividPlayer.createPlaylistIntent(MyApp.ACTIVITY, null, 0, item.url);
+                        MyApp.ACTIVITY.startActivity(playlistIntent);
 
                         break;
                     }

@@ -76,9 +76,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistViewHolder> {
 
     @NonNull
     @Override
-    public PlaylistViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public PlaylistViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
 
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(i, viewGroup, false);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(viewType, viewGroup, false);
         return new PlaylistViewHolder(view);
 
     }
@@ -92,11 +92,11 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistViewHolder> {
 
     @Override
     public void onBindViewHolder(@NonNull final PlaylistViewHolder viewholder,
-                                 final int i) {
-        viewholder.setValues(DATASET.get(i));
+                                 final int position) {
+        viewholder.setValues(DATASET.get(position));
         viewholder.title.setOnClickListener(v -> {
-            // i is the position captured when this row was bound.
-            playItem(i, activity);
+            // position is the value captured when this row was bound.
+            playItem(position, activity);
         });
     }
 

@@ -48,15 +48,15 @@ public class PostsAdapter extends RecyclerView.Adapter<MiniPostViewHolder> {
     private ViewOptions viewOptions;
     private int prev_position = 0;
 
-    public PostsAdapter(Context context, Design design, Widget widget1) {
+    public PostsAdapter(Context context, Design design, Widget widget) {
         isSchedule = false;
-        appendPosts(widget1);
+        appendPosts(widget);
         styles = design.styles;
-        loadMore = widget1.LoadMoreLink;
+        loadMore = widget.LoadMoreLink;
         this.context = context;
         isTight = design.isTight;
-        this.viewOptions = widget1.ViewOptions;
-        nav = widget1.nav;
+        this.viewOptions = widget.ViewOptions;
+        nav = widget.nav;
     }
     /**
      * With native ads, a placeholder goes before post i whenever (i - 1) % (frequency - 1) == 0,

@@ -34,8 +34,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchResultViewHolder> 
     @NonNull
     public SearchResultViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_list, parent, false);
-        SearchResultViewHolder vh = new SearchResultViewHolder(view);
-        return vh;
+        return new SearchResultViewHolder(view);
     }
 
     @Override

@@ -42,14 +42,14 @@ public class SectionsPagerAdapter extends FragmentPagerAdapter {
             if(w.Style.toLowerCase().contains("details") && Utils.exists(w.Posts))
             {
                 Post post = w.Posts.get(0);
-                Post post1 = new Post();
+                Post summaryPost = new Post();
 
-                post1.Title = "";
-                post1.Content = post.Summary;
-                post1.Summary = post.Summary;
-                post1.Medias = post.getGallery();
+                summaryPost.Title = "";
+                summaryPost.Content = post.Summary;
+                summaryPost.Summary = post.Summary;
+                summaryPost.Medias = post.getGallery();
                 if (!Utils.exists(post.SubPosts)) post.SubPosts = new ArrayList<>();
-                post.SubPosts.add(0, post1);
+                post.SubPosts.add(0, summaryPost);
                 // The cast needs the SubPosts list to be Serializable. An ArrayList created on the
                 // line above is.
                 bundle.putSerializable("subposts", (Serializable) post.SubPosts);

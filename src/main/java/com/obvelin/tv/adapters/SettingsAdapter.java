@@ -27,8 +27,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsItemViewHolder
     public SettingsItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(parent.getContext()).inflate(mLayout, parent, false);
-        SettingsItemViewHolder vh = new SettingsItemViewHolder(view);
-        return vh;
+        return new SettingsItemViewHolder(view);
     }
 
     @Override

@@ -49,8 +49,7 @@ public class SubNavigationMenuAdapter extends RecyclerView.Adapter<MenuItemViewH
     public MenuItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(viewType, parent, false);
-        MenuItemViewHolder vh = new MenuItemViewHolder(view);
-        return vh;
+        return new MenuItemViewHolder(view);
     }
 
     @Override

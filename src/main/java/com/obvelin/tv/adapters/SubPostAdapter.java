@@ -25,18 +25,17 @@ public class SubPostAdapter extends RecyclerView.Adapter<SubPostViewHolder> {
     static int prev_position;
     boolean addAnimation;
 
-    public SubPostAdapter(List<Post> dataset, int Layout, Activity context, boolean addAnimation)
+    public SubPostAdapter(List<Post> dataset, int layout, Activity context, boolean addAnimation)
     {
         this.dataset = dataset;
-        this.mLayout = Layout;
+        this.mLayout = layout;
         this.addAnimation = addAnimation;
     }
     @Override
     public SubPostViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(parent.getContext()).inflate(mLayout, parent, false);
-        SubPostViewHolder vh = new SubPostViewHolder(view);
-        return vh;
+        return new SubPostViewHolder(view);
     }
 
     @Override

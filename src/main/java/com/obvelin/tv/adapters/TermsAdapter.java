@@ -28,8 +28,7 @@ public class TermsAdapter extends RecyclerView.Adapter<TermViewHolder> {
     public TermViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.term_item_curved, parent, false);
-        TermViewHolder vh = new TermViewHolder(view);
-        return vh;
+        return new TermViewHolder(view);
     }
 
     @Override

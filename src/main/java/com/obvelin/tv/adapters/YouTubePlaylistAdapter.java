@@ -51,7 +51,7 @@ public class YouTubePlaylistAdapter extends RecyclerView.Adapter<YouTubePlaylist
         return position == CURRENT_PLAYLIST_ITEM ? R.layout.playlist_item_playing : R.layout.playlist_item;
     }
 
-    public void playItem(int position, Activity activity1) {
+    public void playItem(int position, Activity activity) {
         // Ignores a position past the end and a tap on the item already playing.
         if(position >= DATASET.size() || position == CURRENT_PLAYLIST_ITEM)
             return;
@@ -59,7 +59,7 @@ public class YouTubePlaylistAdapter extends RecyclerView.Adapter<YouTubePlaylist
         // Listeners for this action receive the index to play.
         Intent intent = new Intent("com.obvelin.PLAY_ITEM");
         intent.putExtra("index", CURRENT_PLAYLIST_ITEM);
-        activity1.sendBroadcast(intent);
+        activity.sendBroadcast(intent);
         notifyDataSetChanged();
     }
 
@@ -69,8 +69,7 @@ public class YouTubePlaylistAdapter extends RecyclerView.Adapter<YouTubePlaylist
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(viewType, parent, false);
 
-        YouTubePlaylistViewHolder vh = new YouTubePlaylistViewHolder(view);
-        return vh;
+        return new YouTubePlaylistViewHolder(view);
     }
 
     @Override
