@@ -53,13 +53,13 @@ public class AudioButtonFragment extends Fragment {
         mainLayout = inflater.inflate(R.layout.fragment_audio_button, container, false);
         terminateButton = mainLayout.findViewById(R.id.terminate_button);
         titleWrapper = mainLayout.findViewById(R.id.title_wrapper);
-        progressBar = (ProgressBar) mainLayout.findViewById(R.id.play_progress);
+        progressBar = mainLayout.findViewById(R.id.play_progress);
         // The bar starts out determinate; progressbarReceiver switches it to indeterminate once a
         // live stream is detected.
         progressBar.setIndeterminate(false);
 
-        title = (TextView) mainLayout.findViewById(R.id.title);
-        image = (ImageView) mainLayout.findViewById(R.id.image);
+        title = mainLayout.findViewById(R.id.title);
+        image = mainLayout.findViewById(R.id.image);
 
         titleWrapper.setOnClickListener(view -> {
             if (getActivity() != null) {

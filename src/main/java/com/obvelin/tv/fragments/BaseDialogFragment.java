@@ -56,7 +56,7 @@ public class BaseDialogFragment extends DialogFragment implements RequestListene
     }
 
     @Override
-    public void getData(String title) {
+    public void getData(String param) {
     }
 
     @Override
@@ -91,7 +91,7 @@ public class BaseDialogFragment extends DialogFragment implements RequestListene
     }
 
     @Override
-    public void onDataReady(List<Page> responseList, boolean isFetchLatest) {
+    public void onDataReady(List<Page> responseList, boolean isFromCache) {
     }
 
     /**
@@ -151,7 +151,7 @@ public class BaseDialogFragment extends DialogFragment implements RequestListene
      * Initializes swipe to reload functionality, enabled if toggled
      */
     protected void initializeSwipeRefresh() {
-        swipeRefreshLayout = (SwipeRefreshLayout) mainLayout.findViewById(R.id.activity_main_swipe_refresh_layout);
+        swipeRefreshLayout = mainLayout.findViewById(R.id.activity_main_swipe_refresh_layout);
         if (swipeRefreshLayout != null) {
             // The indicator is pulled from 150 px down to 200 px rather than sitting under any
             // overlaid toolbar.

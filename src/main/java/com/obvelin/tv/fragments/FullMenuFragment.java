@@ -37,8 +37,7 @@ public class FullMenuFragment extends Fragment {
         // The layout is inflated once and reused on later calls, while the title is set again
         // every time.
         if (mainLayout == null) {
-            final View view = inflater.inflate(R.layout.fragment_full_menu, container, false);
-            createView(view);
+            createView(inflater.inflate(R.layout.fragment_full_menu, container, false));
         }
 
         BaseMainActivity.setTitle(getResources().getString(R.string.full_menu_title), getActivity());
@@ -56,13 +55,13 @@ public class FullMenuFragment extends Fragment {
     private List<NavigationMenuItem> normalizeMenu(List<NavigationMenuItem> originalMenu) {
         List<NavigationMenuItem> normalizedMenu = new ArrayList<>();
 
-        for (NavigationMenuItem _menu : originalMenu) {
-            _menu.isParent = true;
-            normalizedMenu.add(_menu);
+        for (NavigationMenuItem menu : originalMenu) {
+            menu.isParent = true;
+            normalizedMenu.add(menu);
 
-            if (Utils.exists(_menu.subMenus)) {
-                for (NavigationMenuItem _submenu : _menu.subMenus) {
-                    normalizedMenu.add(_submenu);
+            if (Utils.exists(menu.subMenus)) {
+                for (NavigationMenuItem subMenu : menu.subMenus) {
+                    normalizedMenu.add(subMenu);
                 }
             }
         }
@@ -86,8 +85,6 @@ public class FullMenuFragment extends Fragment {
             }
         });
 
-        RecyclerView notificationSettings = (RecyclerView) mainLayout.findViewById(R.id.recycler);
-
         mainLayout.findViewById(R.id.notification_settings).setOnClickListener(view1 -> getActivity().startActivity(new Intent(getActivity(), SettingsActivity.class)));
 
         // Without a full menu in the settings, dataSet stays null and is passed to the adapter as
@@ -97,7 +94,7 @@ public class FullMenuFragment extends Fragment {
         }
 
         FullMenuAdapter adapter = new FullMenuAdapter(dataSet);
-        RecyclerView recyclerView = (RecyclerView) mainLayout.findViewById(R.id.recycler);
+        RecyclerView recyclerView = mainLayout.findViewById(R.id.recycler);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(MyApp.getSharedContext()));
         // Turned off so the outer NestedScrollView scrolls the list as part of the page.

@@ -29,7 +29,7 @@ public class LiveAudioButtonFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mainLayout = inflater.inflate(R.layout.audio_live_button, container, false);
-        play = (ImageView) mainLayout.findViewById(R.id.play);
+        play = mainLayout.findViewById(R.id.play);
         // Plays whatever media loadMedia built most recently.
         play.setOnClickListener(view -> {
             startStreaming();

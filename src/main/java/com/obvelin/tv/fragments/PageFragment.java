@@ -88,7 +88,7 @@ public class PageFragment extends BaseDialogFragment {
         // per layout, which outlives its views.
         if (newLayout)
             scrollView.getViewTreeObserver().addOnScrollChangedListener(() -> {
-                View view = (View) scrollView.getChildAt(0);
+                View view = scrollView.getChildAt(0);
                 // Bottom check: with child bottom 3000, viewport height 1200 and scroll 1800, 3000 <=
                 // 3000 triggers. This runs on every scroll change while at the bottom, so loadMore can
                 // be called repeatedly.
@@ -127,7 +127,7 @@ public class PageFragment extends BaseDialogFragment {
     }
 
     @Override
-    public void getData(String string) {
+    public void getData(String param) {
         ApiHelper.LoadPage(ApiHelper.getAPIUrl(url), cacheKey, this, new TypeToken<Page>() {
         }.getType());
     }
@@ -165,7 +165,7 @@ public class PageFragment extends BaseDialogFragment {
                     }
                 }
             } else if (Styles.isEqual(widget.Style, "LyngroTrending")) {
-                Activity context = getActivity() != null ? getActivity() : com.obvelin.tv.MyApp.ACTIVITY;
+                Activity context = getActivity() != null ? getActivity() : MyApp.ACTIVITY;
                 String title = Utils.exists(widget.Title) ? widget.Title : getString(R.string.trending);
                 RecommendationLayout.addRecommendationLayout(context, tracker, title, nav, widgetsContainer, scrollView);
                 continue;
@@ -202,7 +202,7 @@ public class PageFragment extends BaseDialogFragment {
                     interstitialAd = AdsHelper.loadAdmobInterstitial(getActivity(), widget.Ad);
                 else {
                     if (!Utils.exists(widget.Posts) && !isAdLoaded(widget.Id))
-                        AdsHelper.handleAd(com.obvelin.tv.MyApp.ACTIVITY, widget.Ad, widgetsContainer);
+                        AdsHelper.handleAd(MyApp.ACTIVITY, widget.Ad, widgetsContainer);
                 }
             }
         }

@@ -139,13 +139,13 @@ public class SettingsFragment extends DialogFragment implements RequestListener<
     }
 
     @Override
-    public void getData(String targetDatabase) {
+    public void getData(String param) {
         // Post-increment, and every call counts. The first three calls send a request and the
         // fourth shows the retry sheet. Retry resets the count to 0 and requests again.
         if (requestCount++ > 2) {
             Utils.ShowSheetDialog(MyApp.ACTIVITY, R.string.failed_to_connect, R.string.fa_plug, true, view -> {
                 requestCount = 0;
-                getData(targetDatabase);
+                getData(param);
             }, R.string.retry, R.string.fa_refresh);
         } else {
             Type typeToken = new TypeToken<List<NotificationTopicItem>>() {
@@ -155,10 +155,10 @@ public class SettingsFragment extends DialogFragment implements RequestListener<
     }
 
     @Override
-    public void onDataReady(List<NotificationTopicItem> newData, boolean autoAdd) {
+    public void onDataReady(List<NotificationTopicItem> newData, boolean isFromCache) {
         // A null or empty result keeps the current list. Anything else replaces it entirely.
         if (newData != null && !newData.isEmpty()) {
-            if ((Utils.exists(dataset)))
+            if (Utils.exists(dataset))
                 dataset.clear();
 
             dataset.addAll(newData);
