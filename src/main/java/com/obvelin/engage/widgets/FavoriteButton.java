@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import androidx.annotation.Nullable;
 
 import com.Attessia.R;
-import com.sackcentury.shinebuttonlib.ShineButton;
 
 /**
  * Standalone favorite toggle. favoriteCount is never bound, so setFavoriteCount skips count
